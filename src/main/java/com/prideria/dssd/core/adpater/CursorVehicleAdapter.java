@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prideria.dssd.core.utils.ApiEndPoint;
 import com.prideria.dssd.core.R;
 import com.prideria.dssd.core.ui.vehicledetail.VehicleDetailActivity;
 import com.prideria.dssd.core.utils.HUtils;
@@ -178,7 +179,7 @@ public class CursorVehicleAdapter extends CursorAdapter {
 
 
                                 if(devTyp.trim().equals("Y")){
-                                    String urlServer = "http://203.0.113.10:8081/dotnet/rest/mobile/immobilizer";
+                                    String urlServer = ApiEndPoint.IMMOBILIZER_SERVER + "/dotnet/rest/mobile/immobilizer";
                                     immobilizeApi immobReq = new immobilizeApi();
                                     immobReq.execute(urlServer);
                                 }
@@ -229,7 +230,7 @@ public class CursorVehicleAdapter extends CursorAdapter {
 
 
                                 if(devTyp.equals("Y")){
-                                    String urlServer = "http://203.0.113.10:8081/dotnet/rest/mobile/immobilizer";
+                                    String urlServer = ApiEndPoint.IMMOBILIZER_SERVER + "/dotnet/rest/mobile/immobilizer";
                                     immobilizeApi immobReq = new immobilizeApi();
                                     immobReq.execute(urlServer);
                                 }
@@ -274,7 +275,7 @@ public class CursorVehicleAdapter extends CursorAdapter {
 
             try {
 
-                URL urlmobImmob = new URL("http://203.0.113.20:9090/heur_mob/rest/mobile/immobilizer?id="+URLEncoder.encode(String.valueOf(astId), "UTF-8")+"&status="+immReq);
+                URL urlmobImmob = new URL(ApiEndPoint.MOBILE_SERVER + "/heur_mob/rest/mobile/immobilizer?id="+URLEncoder.encode(String.valueOf(astId), "UTF-8")+"&status="+immReq);
 
                 URLConnection c1 = urlmobImmob.openConnection();
                 c1.setDoOutput(true);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.prideria.dssd.core.utils.ApiEndPoint;
 import com.prideria.dssd.core.http.SoapPacketBuilder;
 import com.prideria.dssd.core.preferences.SharedPrefUtil;
 import com.prideria.dssd.core.utils.HUtils;
@@ -180,7 +181,7 @@ public class AlertManager {
         envelope.dotNet = true;
         envelope.setOutputSoapObject(regObj);
 
-        final HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.10:2027/HMOBService.asmx");
+        final HttpTransportSE androidHttpTransport = new HttpTransportSE(ApiEndPoint.URL_HURO);
         try {
             androidHttpTransport.call("http://tempuri.org/" + regObj.getName(), envelope);
             final SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

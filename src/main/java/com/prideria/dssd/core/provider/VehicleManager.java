@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.prideria.dssd.core.utils.ApiEndPoint;
 import com.prideria.dssd.core.http.SoapPacketBuilder;
 import com.prideria.dssd.core.preferences.SharedPrefUtil;
 import com.prideria.dssd.core.utils.HUtils;
@@ -131,7 +132,7 @@ public class VehicleManager {
         sse.dotNet = true;
 
         sse.setOutputSoapObject(mSoapObject);
-        HttpTransportSE  aht = new HttpTransportSE("http://203.0.113.10:2027/HMOBService.asmx");
+        HttpTransportSE  aht = new HttpTransportSE(ApiEndPoint.URL_HURO);
 
         try {
 
@@ -194,7 +195,7 @@ public class VehicleManager {
             int count = 0;
             int maxTries=3;
             sse.setOutputSoapObject(mSoapObject);
-            HttpTransportSE aht = new HttpTransportSE("http://203.0.113.10:2027/HMOBService.asmx");
+            HttpTransportSE aht = new HttpTransportSE(ApiEndPoint.URL_HURO);
 
             // Retry the request until it succeeds or maxTries is reached
             while(true){
@@ -252,7 +253,7 @@ public class VehicleManager {
         sse.dotNet = true;
 
         sse.setOutputSoapObject(mSoapObject);
-        HttpTransportSE aht = new HttpTransportSE("http://203.0.113.10:2027/HMOBService.asmx");
+        HttpTransportSE aht = new HttpTransportSE(ApiEndPoint.URL_HURO);
 
         try {
             aht.call("http://tempuri.org/" + mSoapObject.getName(), sse);
@@ -288,7 +289,7 @@ public class VehicleManager {
         sse.dotNet = true;
 
         sse.setOutputSoapObject(mSoapObject);
-        HttpTransportSE aht = new HttpTransportSE("http://203.0.113.10:2027/HMOBService.asmx");
+        HttpTransportSE aht = new HttpTransportSE(ApiEndPoint.URL_HURO);
 
         try {
             Log.d("Action:", "http://tempuri.org/" + mSoapObject.getName());
@@ -328,7 +329,7 @@ public class VehicleManager {
         sse.dotNet = true;
 
         sse.setOutputSoapObject(mSoapObject);
-        HttpTransportSE aht = new HttpTransportSE("http://203.0.113.10:2027/HMOBService.asmx");
+        HttpTransportSE aht = new HttpTransportSE(ApiEndPoint.URL_HURO);
 
         try {
             Log.d("Action:", "http://tempuri.org/" + mSoapObject.getName());
@@ -363,7 +364,7 @@ public class VehicleManager {
         sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         sse.dotNet = true;
         sse.setOutputSoapObject(mSoapObject);
-        HttpTransportSE aht = new HttpTransportSE("http://203.0.113.10:2027/HMOBService.asmx");
+        HttpTransportSE aht = new HttpTransportSE(ApiEndPoint.URL_HURO);
         try {
             Log.d("Action:", "http://tempuri.org/" + mSoapObject.getName());
             aht.call("http://tempuri.org/" + mSoapObject.getName(), sse);
@@ -398,7 +399,7 @@ public class VehicleManager {
         sse.dotNet = true;
 
         sse.setOutputSoapObject(mSoapObject);
-        HttpTransportSE aht = new HttpTransportSE("http://203.0.113.10:2027/HMOBService.asmx");
+        HttpTransportSE aht = new HttpTransportSE(ApiEndPoint.URL_HURO);
 
         try {
             Log.d("Action:", "http://tempuri.org/" + mSoapObject.getName());
@@ -431,7 +432,7 @@ public class VehicleManager {
         HttpURLConnection uc = null;
         BufferedReader br = null;
         try {
-            Uri builtUri = Uri.parse("http://203.0.113.20:4500/getReports?").buildUpon()
+            Uri builtUri = Uri.parse(ApiEndPoint.REPORTS_SERVER + "/getReports?").buildUpon()
                     .appendQueryParameter("assetid", mAssetId)
                     .appendQueryParameter("fromdate", mStartDate)
                     .appendQueryParameter("todate", mEndDate)
@@ -470,7 +471,7 @@ public class VehicleManager {
         HttpURLConnection uc = null;
         BufferedReader br = null;
         try {
-            final String FORECAST_BASE_URL = "http://203.0.113.30:9090/heur_mob/rest/mobile/reports/" + mType +"?";
+            final String FORECAST_BASE_URL = ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/reports/" + mType +"?";
             Uri builtUri = Uri.parse(FORECAST_BASE_URL).buildUpon()
                     .appendQueryParameter("id", mAssetId)
                     .appendQueryParameter("startdate", mStartDate)
@@ -507,7 +508,7 @@ public class VehicleManager {
         HttpURLConnection uc = null;
         BufferedReader br = null;
         try {
-            final String FORECAST_BASE_URL = "http://203.0.113.30:9090/heur_mob/rest/mobile/reports/" + mType +"?";
+            final String FORECAST_BASE_URL = ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/reports/" + mType +"?";
             Uri builtUri = Uri.parse(FORECAST_BASE_URL).buildUpon()
                     .appendQueryParameter("id", mAssetId)
                     .appendQueryParameter("startdate", mStartDate)
@@ -556,7 +557,7 @@ public class VehicleManager {
         HttpURLConnection uc = null;
         BufferedReader br = null;
         try {
-            final String FORECAST_BASE_URL = "http://203.0.113.30:9090/heur_mob/rest/mobile/reports/" + mType +"?";
+            final String FORECAST_BASE_URL = ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/reports/" + mType +"?";
             Uri builtUri = Uri.parse(FORECAST_BASE_URL).buildUpon()
                     .appendQueryParameter("assetid", mAssetId)
                     .appendQueryParameter("fromdatetime", mStartDate)
@@ -605,7 +606,7 @@ public class VehicleManager {
         HttpURLConnection uc = null;
         BufferedReader br = null;
         try {
-            final String FORECAST_BASE_URL = "http://203.0.113.30:9090/heur_mob/rest/mobile/reports/" + mType +"?";
+            final String FORECAST_BASE_URL = ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/reports/" + mType +"?";
             Uri builtUri = Uri.parse(FORECAST_BASE_URL).buildUpon()
                     .appendQueryParameter("id", mAssetId)
                     .appendQueryParameter("startdate", mStartDate)
@@ -1152,7 +1153,7 @@ public class VehicleManager {
 
         try {
 
-            Uri builtUri = Uri.parse("http://203.0.113.30/webservice_v3/get_vehicle.php?")
+            Uri builtUri = Uri.parse(ApiEndPoint.WEB_SERVER + "/webservice_v3/get_vehicle.php?")
                     .buildUpon()
                     .appendQueryParameter("username", SharedPrefUtil.getUserId(mContext))
                     .appendQueryParameter("passcode",SharedPrefUtil.getPasswordId(mContext))
@@ -1211,7 +1212,7 @@ public class VehicleManager {
 
         try {
 
-            Uri builtUri = Uri.parse("http://203.0.113.30:9090/heur_mob/rest/mobile/getDataSqlJson?")
+            Uri builtUri = Uri.parse(ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/getDataSqlJson?")
                     .buildUpon()
                     .appendQueryParameter("assetid", SharedPrefUtil.getAssetIds(mContext))
                     .build();
@@ -1375,7 +1376,7 @@ public class VehicleManager {
 
         try {
 
-            Uri builtUri = Uri.parse("http://203.0.113.30:9090/heur_mob/rest/mobile/login/verify?")
+            Uri builtUri = Uri.parse(ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/login/verify?")
                     .buildUpon()
                     .appendQueryParameter("USER", Username)
                     .appendQueryParameter("PASSCODE",Password)
@@ -1452,7 +1453,7 @@ public class VehicleManager {
 
         try {
 
-            Uri builtUri = Uri.parse("http://api.fleet-host.example/webservice_v3/listview.php?")
+            Uri builtUri = Uri.parse(ApiEndPoint.WEBSERVICE_HOST + "/webservice_v3/listview.php?")
                     .buildUpon()
                     .appendQueryParameter("vehicle", name)
                     .appendQueryParameter("username", SharedPrefUtil.getUserId(mContext))
@@ -1522,7 +1523,7 @@ public class VehicleManager {
         String assetID = mAssetID;
         try {
 
-            Uri builtUri = Uri.parse("http://203.0.113.40:8081/dotnet/rest/mobile/getDataSqlJson?")
+            Uri builtUri = Uri.parse(ApiEndPoint.DOTNET_SERVER + "/dotnet/rest/mobile/getDataSqlJson?")
                     .buildUpon()
                     .appendQueryParameter("assetid", assetID)
                     .build();
@@ -1587,7 +1588,7 @@ public class VehicleManager {
 
         try {
 
-            Uri builtUri = Uri.parse("http://203.0.113.30:9090/heur_mob/rest/mobile/dashboard/getCurrentData?")
+            Uri builtUri = Uri.parse(ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/dashboard/getCurrentData?")
                     .buildUpon()
                     .appendQueryParameter("id", assetID)
                     .build();
@@ -1825,7 +1826,7 @@ public class VehicleManager {
 
         try {
 
-            Uri builtUri = Uri.parse("http://api.fleet-host.example/webservice_v3/track.php?")
+            Uri builtUri = Uri.parse(ApiEndPoint.WEBSERVICE_HOST + "/webservice_v3/track.php?")
                     .buildUpon()
                     .appendQueryParameter("vehicle", name)
                     .appendQueryParameter("username", SharedPrefUtil.getUserId(mContext))
@@ -1895,7 +1896,7 @@ public class VehicleManager {
 
         try {
 
-            Uri builtUri = Uri.parse("http://203.0.113.30:9090/heur_mob/rest/mobile/reports/alldatapoints?")
+            Uri builtUri = Uri.parse(ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/reports/alldatapoints?")
                     .buildUpon()
                     .appendQueryParameter("id", assetID)
                     .appendQueryParameter("startdate",VehStartDateTime)

@@ -15,6 +15,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.prideria.dssd.core.utils.ApiEndPoint;
 import com.prideria.dssd.core.R;
 import com.prideria.dssd.core.http.SoapPacketBuilder;
 import com.prideria.dssd.core.io.SoapResponse;
@@ -85,7 +86,7 @@ public class HistoryTrackActivity extends BaseVehicleDetail implements View.OnCl
             request.cancel();
         }
         this.onRefreshingStateChanged(true);
-        request = new SoapGsonRequest("http://203.0.113.10:2027/HMOBService.asmx",
+        request = new SoapGsonRequest(ApiEndPoint.URL_HURO,
                 SoapPacketBuilder.buildHeader(),
                 SoapPacketBuilder.WS_GetHistoryTrackDataSoapMsg(accId, SharedPrefUtil.getUserId(HistoryTrackActivity.this),
                         SharedPrefUtil.getPartnerId(HistoryTrackActivity.this),

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prideria.dssd.core.utils.ApiEndPoint;
 import com.prideria.dssd.core.R;
 import com.prideria.dssd.core.adpater.CursorAlertAdapter;
 import com.prideria.dssd.core.http.SoapPacketBuilder;
@@ -252,7 +253,7 @@ public class AlertDetailActivity   extends AppCompatActivity implements LoaderMa
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(soapObj);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.10:2027/HMOBService.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(ApiEndPoint.URL_HURO);
             try {
 
                 androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
@@ -321,7 +322,7 @@ public class AlertDetailActivity   extends AppCompatActivity implements LoaderMa
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(soapObj);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://203.0.113.10:2027/HMOBService.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(ApiEndPoint.URL_HURO);
             try {
 
                 androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);

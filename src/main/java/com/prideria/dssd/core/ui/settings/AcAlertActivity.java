@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.Toast;
 
+import com.prideria.dssd.core.utils.ApiEndPoint;
 import com.prideria.dssd.core.R;
 import com.prideria.dssd.core.http.SoapPacketBuilder;
 import com.prideria.dssd.core.preferences.SharedPrefUtil;
@@ -315,7 +316,7 @@ public class AcAlertActivity extends AppCompatActivity implements LoaderManager.
 
                 soapEnvelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                        "http://203.0.113.10:2027/HMOBService.asmx");
+                        ApiEndPoint.URL_HURO);
                 try {
                     androidHttpTransport.call("http://tempuri.org/"
                             + request.getName(), soapEnvelope);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.prideria.dssd.core.utils.ApiEndPoint;
 import com.prideria.dssd.core.R;
 import com.prideria.dssd.core.preferences.SharedPrefUtil;
 import com.prideria.dssd.core.ui.base.BaseActivity;
@@ -47,7 +48,7 @@ public class LoginActivity extends BaseActivity {
         BufferedReader reader = null;
         String finalresult = "error";
         try {
-            Uri builtUri = Uri.parse("http://203.0.113.20:9090/heur_mob/rest/mobile/login/verify?").buildUpon()
+            Uri builtUri = Uri.parse(ApiEndPoint.MOBILE_SERVER + "/heur_mob/rest/mobile/login/verify?").buildUpon()
                     .appendQueryParameter("USER", sAddr)
                     .appendQueryParameter("PASSCODE", password)
                     .build();

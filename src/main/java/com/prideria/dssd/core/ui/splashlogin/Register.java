@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.prideria.dssd.core.utils.ApiEndPoint;
 import com.prideria.dssd.core.R;
 import com.prideria.dssd.core.http.HttpResponce;
 import com.prideria.dssd.core.http.SoapPacketBuilder;
@@ -189,7 +190,7 @@ public class Register extends Activity {
             envelope.headerOut = headerList;
 
             // server url
-            HttpTransportSE HTTP = new HttpTransportSE("http://203.0.113.10:2027/HMOBService.asmx");
+            HttpTransportSE HTTP = new HttpTransportSE(ApiEndPoint.URL_HURO);
             try {
                 SoapPrimitive Res = (SoapPrimitive) envelope.getResponse();
                 result = Res.toString();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.prideria.dssd.core.utils.ApiEndPoint;
 import com.prideria.dssd.core.R;
 import com.prideria.dssd.core.http.SoapPacketBuilder;
 import com.prideria.dssd.core.io.SoapResponse;
@@ -118,7 +119,7 @@ public class SettingBaseFragment extends BaseFragment implements View.OnClickLis
                 SoapPacketBuilder.addSosValues(geofenceRequest, mOn.isChecked());
             }
             SoapPacketBuilder.alertBy(geofenceRequest, mIsByEmail.isChecked(), mIsBySms.isChecked(), true);
-            SoapGsonRequest request = new SoapGsonRequest("http://203.0.113.10:2027/HMOBService.asmx", SoapPacketBuilder.buildHeader(),
+            SoapGsonRequest request = new SoapGsonRequest(ApiEndPoint.URL_HURO, SoapPacketBuilder.buildHeader(),
                     geofenceRequest, this, this);
             MySingletonQueue.getInstance(getActivity()).addToRequestQueue(request);
             return true;
