@@ -4,7 +4,7 @@
 # app and for every support package. Also writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath -m "${1:-target}")
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res_args=()
@@ -37,6 +37,6 @@ aapt package -f -m --auto-add-overlay \
   -F "$T/app.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
-android_resource_apk=$(pwd)/$T/app.ap_
+android_resource_apk=$T/app.ap_
 android_custom_package=com.prideria.dssd.core
 PROPS

@@ -104,7 +104,7 @@ public class CursorAlertAdapter extends CursorAdapter {
         value = cursor.getString(cursor.getColumnIndex("AlertOnFuelWithdraw"));
         holder.alertFuelwithdraw.setChecked(value.equals("true"));
         value = cursor.getString(cursor.getColumnIndex("AlertAtSos"));
-        holder.alertSos.setChecked(value.equals("true"));
+        holder.alertSos.setChecked("true".equals(value));
         value = cursor.getString(cursor.getColumnIndex("AlertAtOverSpeed"));
         holder.alertOverspeed.setChecked(value.equals("true"));
         value = cursor.getString(cursor.getColumnIndex("OverSpeedValue"));
@@ -114,7 +114,7 @@ public class CursorAlertAdapter extends CursorAdapter {
         value = cursor.getString(cursor.getColumnIndex("by_sms"));
         holder.bySms.setChecked(value.equals("true"));
         value = cursor.getString(cursor.getColumnIndex("by_gcm"));
-        holder.byGcm.setChecked(value.equals("true"));
+        holder.byGcm.setChecked("true".equals(value));
         value = cursor.getString(cursor.getColumnIndex("emailid"));
         holder.emailIds.setText(value);
         value = cursor.getString(cursor.getColumnIndex("sms_numbers"));

@@ -145,7 +145,7 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
         vehicleHistoryHolders.identifier = x;
         vehicleHistoryHolders.mylocation = new ArrayList<String>();
         try {
-            String res = VehicleManager.getGuruHistorydata(this, devassetid, fromDate, toDate);
+            String res = VehicleManager.getGuruHistorydata(this, devassetid, localfromdate, localtodate);
             JSONObject jsonObj = new JSONObject(res);
             // When "result" is absent, an empty holder is returned and flag keeps its earlier
             // value.
@@ -210,7 +210,7 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
                 dateFromDate = curFormater.parse(strFromDate);
                 calFromDate = Calendar.getInstance();
                 calFromDate.setTime(dateFromDate);
-                strToDate = toDate;
+                strToDate = fromDate;
                 dateToDate = curFormater.parse(strToDate);
                 calToDate = Calendar.getInstance();
                 calToDate.setTime(dateToDate);

@@ -45,8 +45,10 @@ public class HistoryTrackActivity extends BaseVehicleDetail implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_track);
-        HistoryTrackFragment fragment = new HistoryTrackFragment();
-        fragment.setArguments(intentToFragmentArguments(getIntent()));
+        historyTrackFragment = new HistoryTrackFragment();
+        historyTrackFragment.setArguments(intentToFragmentArguments(getIntent()));
+        getSupportFragmentManager().beginTransaction().add(R.id.map, historyTrackFragment).commitNow();
+        accId = SharedPrefUtil.getAccountId(this);
         fromButton=(Button)findViewById(R.id.from_date_btn);
         toButton=(Button)findViewById(R.id.to_date_btn);
         fromButton.setOnClickListener(this);

@@ -70,13 +70,14 @@ public class AlertDetailActivity   extends AppCompatActivity implements LoaderMa
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_setting);
         alertAdapter = new CursorAlertAdapter(AlertDetailActivity.this, null);
-        getSupportLoaderManager().initLoader(0, null, AlertDetailActivity.this) ;
+        // The form is the adapter's view, so a loaded vehicle_alerts row binds to it
+        setContentView(alertAdapter.newView(this, null, null));
 
         Intent retrieve = getIntent() ;
         vehiclename = retrieve.getStringExtra("name") ;
         deviceid =  retrieve.getStringExtra("emei") ;
+        getSupportLoaderManager().initLoader(0, null, AlertDetailActivity.this) ;
 
         TextView textView = (TextView) findViewById(R.id.alert_heading);
         textView.setText(vehiclename+ " Alert Settings");
@@ -123,6 +124,12 @@ public class AlertDetailActivity   extends AppCompatActivity implements LoaderMa
         holder.emailIds = (EditText)findViewById(R.id.email_id_edit_text);
         holder.smsNumbers = (EditText) findViewById(R.id.sms_id_edit_text) ;
 
+        addReportButton();
+        getSettingdata();
+    }
+
+    // Reads what the user has set in the form
+    void readForm() {
         alertAcOnValue = String.valueOf(holder.alertAcOn.isChecked());
         alertAcOffValue = String.valueOf(holder.alertAcOff.isChecked());
         alertIgnitionOnValue = String.valueOf(holder.alertIgnitionOn.isChecked());
@@ -142,11 +149,6 @@ public class AlertDetailActivity   extends AppCompatActivity implements LoaderMa
 
         emailIdsValue = holder.emailIds.getText().toString().trim();
         smsNumbersValue = holder.smsNumbers.getText().toString().trim();
-
-        addReportButton();
-
-
-
 
     }
 
@@ -168,8 +170,8 @@ public class AlertDetailActivity   extends AppCompatActivity implements LoaderMa
         return new CursorLoader(this,
                 HpContract.VehicleAlerts.CONTENT_URI,
                 null,
-                null,
-                null,
+                HpContract.AlertsColumn.VEHICLE_ID + " = ?",
+                new String[]{String.valueOf(deviceid)},
                 null);
     }
 
@@ -181,6 +183,9 @@ public class AlertDetailActivity   extends AppCompatActivity implements LoaderMa
             alertAdapter.swapCursor(cursor);
         }
         alertAdapter.changeCursor(cursor);
+        if (cursor != null && cursor.moveToFirst()) {
+            alertAdapter.bindView(((android.view.ViewGroup) findViewById(android.R.id.content)).getChildAt(0), this, cursor);
+        }
 
     }
 
@@ -192,6 +197,7 @@ public class AlertDetailActivity   extends AppCompatActivity implements LoaderMa
 
     public void saveAlertSetting()
     {
+        readForm();
         if (synchTask == null || synchTask.getStatus() == AsyncTask.Status.FINISHED) {
             synchTask = new SettingSaveTask();
             synchTask.execute();
@@ -248,7 +254,7 @@ public class AlertDetailActivity   extends AppCompatActivity implements LoaderMa
             }
             String s;
             SoapObject soapObj = SoapPacketBuilder.WS_UpdateIgnitionAlertsSoapMsg(SharedPrefUtil.getAccountId(AlertDetailActivity.this),SharedPrefUtil.getPartnerId(AlertDetailActivity.this),byEmailValue,bySmsValue,
-                    emailIdsValue,smsNumbersValue,alertIgnitionOnValue,alertIgnitionOffValue,"3805",
+                    emailIdsValue,smsNumbersValue,alertIgnitionOnValue,alertIgnitionOffValue,deviceid,
                     SharedPrefUtil.getApiId(AlertDetailActivity.this) );
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;

@@ -152,6 +152,7 @@ public class MessageHistoryActivity extends BaseVehicleDetail implements
 
     private void onQueryChange(String query) {
         mQuery = query;
+        reloadMessages();
     }
 
     private void reloadMessages() {
@@ -174,7 +175,7 @@ public class MessageHistoryActivity extends BaseVehicleDetail implements
             if(messageType == 0) {
             selection = "message" + " LIKE ? ";
             selectionArgs = new String[]{"%" + name + "%"};
-        }else if(messageType == 1) {
+        }else {
                 selection = "message" + " LIKE ? AND "
                         + "message_type"
                         + " = ? ";
@@ -192,6 +193,11 @@ public class MessageHistoryActivity extends BaseVehicleDetail implements
                         String.valueOf(messageType)};
         }
 
+        if (mQuery != null && mQuery.length() > 0) {
+            selection += " AND message LIKE ? ";
+            selectionArgs = java.util.Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+            selectionArgs[selectionArgs.length - 1] = "%" + mQuery + "%";
+        }
         return new CursorLoader(this, HpContract.GcmHistory.CONTENT_URI,
                 null, selection, selectionArgs, null);
     }
