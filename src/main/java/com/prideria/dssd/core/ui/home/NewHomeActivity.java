@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.prideria.dssd.core.R;
+import com.prideria.dssd.core.ui.settings.SettingSelectActivity;
 import com.prideria.dssd.core.adpater.CursorVehicleAdapter;
 import com.prideria.dssd.core.listener.AddFragmentToBackStackListener;
 import com.prideria.dssd.core.preferences.SharedPrefUtil;
@@ -57,6 +58,7 @@ public class NewHomeActivity extends BaseActivity  implements AddFragmentToBackS
         live = (Button) findViewById(R.id.btnLive);
         history = (Button)findViewById(R.id.btnHistory);
         report = (Button)findViewById(R.id.btnReport);
+        alert = (Button)findViewById(R.id.btnAlert);
         list.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(NewHomeActivity.this, ListActivity.class);
@@ -92,6 +94,11 @@ public class NewHomeActivity extends BaseActivity  implements AddFragmentToBackS
                 Intent intent = new Intent(NewHomeActivity.this, ReportActivity.class);
                 NewHomeActivity.this.startActivity(intent);
                 finish();
+            }
+        });
+        alert.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(NewHomeActivity.this, SettingSelectActivity.class));
             }
         });
        // Since the other screens restart this activity on back, a sync runs on every return to

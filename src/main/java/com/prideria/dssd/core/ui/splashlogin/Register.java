@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -188,10 +189,14 @@ public class Register extends Activity {
             Element[] headerList = new Element[1];
             headerList[0] = SoapPacketBuilder.buildAuthHeader();
             envelope.headerOut = headerList;
+            SoapObject request = SoapPacketBuilder.WS_RegisterDeviceSoapMsg(name_1, user_1, mobnum_1, email_1,
+                    imei_1, imei2_1, dev_imei_1, devmod_1, pnum_1);
+            envelope.setOutputSoapObject(request);
 
             // server url
             HttpTransportSE HTTP = new HttpTransportSE(ApiEndPoint.URL_HURO);
             try {
+                HTTP.call(NAMESPACE + request.getName(), envelope);
                 SoapPrimitive Res = (SoapPrimitive) envelope.getResponse();
                 result = Res.toString();
                 if(HttpResponce.hasSuccess(result)){

@@ -1,0 +1,8 @@
+// Stand-in for the Google Maps utility library's com.google.maps.android.clustering.ClusterItem.
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface ClusterItem {
+    LatLng getPosition();
+}
