@@ -162,7 +162,7 @@ public class MessageHistoryActivity extends BaseVehicleDetail implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
 
