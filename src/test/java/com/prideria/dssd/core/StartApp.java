@@ -10,12 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts a screen the way Android does, under Robolectric, with the stand-in server running and the
  * server setting pointed at it, and prints what the screen shows. Not a test: run it by name
- * (README). -Dscreen=<activity class> picks another screen; the launcher activity by default.
+ * (README). -Dscreen=<activity class> picks another screen (signed in as the stand-in's account
+ * first), -Dextras=key=value,key=value gives it string extras; the launcher activity by default.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -25,6 +27,14 @@ public class StartApp {
         System.out.println("stand-in server: " + StandInServer.start());
         String screen = System.getProperty("screen", "com.prideria.dssd.core.ui.splashlogin.LoginActivity");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        if (System.getProperty("screen") != null) {
+            TestSupport.signIn(RuntimeEnvironment.getApplication());
+        }
+        for (String extra : System.getProperty("extras", "").split(",")) {
+            if (extra.contains("=")) {
+                intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+            }
+        }
         Activity activity = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), intent)
                 .setup().get();
         ShadowLooper.idleMainLooper();

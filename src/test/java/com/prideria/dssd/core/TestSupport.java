@@ -65,7 +65,13 @@ public final class TestSupport {
     private static final class ExitTrap extends SecurityManager {
         @Override
         public void checkExit(int status) {
-            throw new ExitCalled(status);
+            // Only the app's own exits are trapped; the test runner still ends its JVM.
+            for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                if (frame.getClassName().startsWith("com.prideria.dssd.core.")
+                        && !frame.getClassName().startsWith(TestSupport.class.getName())) {
+                    throw new ExitCalled(status);
+                }
+            }
         }
 
         @Override

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -693,10 +695,10 @@ public class VehicleManager {
                     }
 
                 }else{
-                    Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                    noRecords(context);
                 }
             }else{
-                Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                noRecords(context);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -736,10 +738,10 @@ public class VehicleManager {
                     }
 
                 }else{
-                    Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                    noRecords(context);
                 }
             }else{
-                Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                noRecords(context);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -770,10 +772,10 @@ public class VehicleManager {
                     }
 
                 }else{
-                    Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                    noRecords(context);
                 }
             }else{
-                Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                noRecords(context);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -803,10 +805,10 @@ public class VehicleManager {
                     }
 
                 }else{
-                    Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                    noRecords(context);
                 }
             }else{
-                Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                noRecords(context);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -842,10 +844,10 @@ public class VehicleManager {
                     }
 
                 }else{
-                    Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                    noRecords(context);
                 }
             }else{
-                Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                noRecords(context);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -891,11 +893,11 @@ public class VehicleManager {
                             }
                         }
                     }else{
-                        Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                        noRecords(context);
                     }
 
             }else{
-                Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                noRecords(context);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -941,14 +943,23 @@ public class VehicleManager {
                     }
 
                 }else{
-                    Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                    noRecords(context);
                 }
             }else{
-                Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                noRecords(context);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    // The report parsers run off the main thread, where a toast cannot be made.
+    private static void noRecords(final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
     /*******************************Updating Detail Report Table *****************************************/
 
@@ -1313,6 +1324,7 @@ public class VehicleManager {
                     ContentValues values = new ContentValues();
                     values.put("asset_id", jObt.getString("id"));
                     values.put("fuelprop",jObt.getString("prop"));
+                    values.put("emei",jObt.getString("imei"));
                     values.put("name",jObt.getString("name"));
 
                     values.put("imb_attach",jObt.getString("imb_status"));

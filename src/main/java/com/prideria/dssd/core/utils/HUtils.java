@@ -169,6 +169,8 @@ public class HUtils {
                         }
                     }
                 }
+            } else {
+                address = HUtils.getAddressLocal(context, lat, lng);
             }
         } catch (IOException e) {
             address = HUtils.getAddressLocal(context, lat, lng);

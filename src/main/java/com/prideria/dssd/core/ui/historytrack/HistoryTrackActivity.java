@@ -60,7 +60,7 @@ public class HistoryTrackActivity extends BaseVehicleDetail implements View.OnCl
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {

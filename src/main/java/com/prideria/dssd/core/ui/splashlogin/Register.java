@@ -175,6 +175,7 @@ public class Register extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            addedd=false;
         }
 
         @Override

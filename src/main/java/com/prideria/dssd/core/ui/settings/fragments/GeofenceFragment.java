@@ -32,6 +32,7 @@ public class GeofenceFragment extends SettingBaseFragment implements LoaderManag
     @Override
     protected void saveData(ContentValues values) {
         values.put("geofence_id", getArguments().getString("geofence_id"));
+        values.put("name", getArguments().getString("name"));
         getActivity().getContentResolver().insert(HpContract.HGeofence.CONTENT_URI, values);
     }
 

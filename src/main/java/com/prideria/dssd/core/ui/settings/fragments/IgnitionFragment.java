@@ -31,6 +31,7 @@ public class IgnitionFragment extends SettingBaseFragment implements LoaderManag
 
     @Override
     protected void saveData(ContentValues values) {
+        values.put("vehicle_key", String.valueOf(messageType));
         getActivity().getContentResolver().insert(HpContract.VehicleAlerts.CONTENT_URI, values);
     }
 

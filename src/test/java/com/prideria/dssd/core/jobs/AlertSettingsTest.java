@@ -1,0 +1,233 @@
+package com.prideria.dssd.core.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Switch;
+
+import com.prideria.dssd.core.R;
+import com.prideria.dssd.core.TestSupport;
+import com.prideria.dssd.core.provider.HpContract;
+import com.prideria.dssd.core.ui.home.AlertDetailActivity;
+import com.prideria.dssd.core.ui.settings.AcAlertActivity;
+import com.prideria.dssd.core.ui.settings.MultiSelectionSpinner;
+import com.prideria.dssd.core.ui.settings.SettingSelectActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Jobs 13-15: vehicle alert settings, AC alerts for several vehicles, the setting page. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertSettingsTest {
+
+    private Context context;
+
+    @Before
+    public void signIn() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        TestSupport.signIn(context);
+    }
+
+    private Cursor rows(android.net.Uri uri, String where, String arg) {
+        Cursor c = context.getContentResolver().query(uri, null, where, new String[]{arg}, null);
+        c.moveToFirst();
+        return c;
+    }
+
+    private String emei(String name) {
+        Cursor c = rows(HpContract.Vehicle.CONTENT_URI, "name = ?", name);
+        return c.getString(c.getColumnIndex("emei"));
+    }
+
+    /** AlertDetailActivity as the vehicle screen opens it, once the server's settings are stored. */
+    private AlertDetailActivity openAlerts(String name, String emei) throws Exception {
+        Intent intent = new Intent(context, AlertDetailActivity.class).putExtra("name", name).putExtra("emei", emei);
+        AlertDetailActivity a = Robolectric.buildActivity(AlertDetailActivity.class, intent).setup().get();
+        TestSupport.waitUntil(() -> rows(HpContract.VehicleAlerts.CONTENT_URI, "alert_vehicle_id = ?", emei).getCount() > 0);
+        return a;
+    }
+
+    private static boolean on(Activity a, int id) {
+        return ((Checkable) a.findViewById(id)).isChecked();
+    }
+
+    private static void waitChecked(Activity a, int id) throws Exception {
+        TestSupport.waitUntil(() -> on(a, id));
+    }
+
+    private SettingSelectActivity openSettings(String type, String vehicle) throws Exception {
+        SettingSelectActivity s = Robolectric.buildActivity(SettingSelectActivity.class).setup().get();
+        Spinner types = (Spinner) s.findViewById(R.id.screens_type_spinner), cars = (Spinner) s.findViewById(R.id.screens_vehicle_spinner);
+        for (int i = 0; i < types.getCount(); i++) if (types.getItemAtPosition(i).equals(type)) types.setSelection(i);
+        TestSupport.waitUntil(() -> cars.getCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            Cursor c = (Cursor) cars.getItemAtPosition(i);
+            if (c.getString(c.getColumnIndex("name")).equals(vehicle)) cars.setSelection(i);
+        }
+        return s;
+    }
+
+    // Ticks the named items of a MultiSelectionSpinner in its dialog.
+    private static void pick(Activity a, int id, String... names) {
+        a.findViewById(id).performClick();
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        for (String n : names) dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(n));
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void vehicleAlertSettingsAreSavedAtTheServer() throws Exception {
+        AlertDetailActivity a = openAlerts("CAR-303", emei("CAR-303"));
+        ((Checkable) a.findViewById(R.id.ignition_on)).setChecked(true);
+        ((Checkable) a.findViewById(R.id.by_email)).setChecked(true);
+        type(a, R.id.email_id_edit_text, "fleet@example.com");
+        a.findViewById(R.id.save_alert_setting).performClick();
+        TestSupport.waitUntil(() -> "SAVED ..".equals(ShadowToast.getTextOfLatestToast()));
+
+        context.getContentResolver().delete(HpContract.VehicleAlerts.CONTENT_URI, null, null);
+        AlertDetailActivity again = openAlerts("CAR-303", emei("CAR-303"));
+        waitChecked(again, R.id.ignition_on);
+        assertTrue(on(again, R.id.by_email));
+        assertFalse(on(again, R.id.ignition_off));
+        assertEquals("fleet@example.com", text(again, R.id.email_id_edit_text));
+    }
+
+    @Test
+    public void acAlertsAreSavedForSeveralVehicles() throws Exception {
+        ContentValues email = new ContentValues();
+        email.put("contactid", "ops@example.com");
+        email.put("contacttype", "EMAIL");
+        context.getContentResolver().insert(HpContract.Contact.CONTENT_URI, email);
+        SettingSelectActivity settings = openSettings("AC", "TRK-101");
+        settings.findViewById(R.id.screens_alert_btn).performClick();
+        AcAlertActivity ac = Robolectric.buildActivity(AcAlertActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        pick(ac, R.id.vehicle_list, "TRK-101", "VAN-202");
+        ((Switch) ac.findViewById(R.id.switchAcOn)).setChecked(true);
+        ((Switch) ac.findViewById(R.id.switchEmail)).setChecked(true);
+        pick(ac, R.id.alertEmail, "ops@example.com");
+        ac.findViewById(R.id.saveSetting).performClick();
+        TestSupport.waitUntil(() -> "Setting Saved".equals(ShadowToast.getTextOfLatestToast()));
+
+        for (String vehicle : new String[]{"TRK-101", "VAN-202"}) {
+            AlertDetailActivity a = openAlerts(vehicle, emei(vehicle));
+            waitChecked(a, R.id.ac_on);
+            assertFalse(on(a, R.id.ac_off));
+            assertTrue(on(a, R.id.by_email));
+            assertEquals("ops@example.com", text(a, R.id.email_id_edit_text));
+        }
+        assertFalse(on(openAlerts("BUS-404", emei("BUS-404")), R.id.ac_on));
+    }
+
+    @Test
+    public void settingPageSavesContactsAndAGeofenceAlert() throws Exception {
+        SettingSelectActivity s = openSettings("Geofence", "BUS-404");
+        type(s, R.id.screens_email_edit, "a@example.com, b@example.org");
+        type(s, R.id.screens_mobile_edit, "9876543210");
+        s.findViewById(R.id.screens_save_btn).performClick();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        SettingSelectActivity reopened = Robolectric.buildActivity(SettingSelectActivity.class).setup().get();
+        assertEquals("a@example.com,b@example.org", text(reopened, R.id.screens_email_edit));
+        assertEquals("9876543210", text(reopened, R.id.screens_mobile_edit));
+
+        s.findViewById(R.id.screens_alert_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        s.findViewById(R.id.on_check_text_view).performClick();
+        s.findViewById(R.id.by_sms).performClick();
+        shadowOf(s).clickMenuItem(R.id.save_menu_action);
+        TestSupport.waitUntil(() -> "Save Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(s.isFinishing());
+        Cursor local = rows(HpContract.HGeofence.CONTENT_URI, "alert_vehicle_id = ?", emei("BUS-404"));
+        assertEquals(1, local.getInt(local.getColumnIndex("by_sms")));
+
+        AlertDetailActivity a = openAlerts("BUS-404", emei("BUS-404"));
+        waitChecked(a, R.id.geofene_in);
+        assertFalse(on(a, R.id.geofence_out));
+        assertTrue(on(a, R.id.by_sms));
+        assertFalse(on(a, R.id.by_email));
+    }
+
+    @Test
+    public void aTypeSettingIsShownAgainAndLeavesTheAlertScreenWorking() throws Exception {
+        SettingSelectActivity s = openSettings("Ignition", "VAN-202");
+        s.findViewById(R.id.screens_alert_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        s.findViewById(R.id.off_check_text_view).performClick();
+        s.findViewById(R.id.by_email).performClick();
+        shadowOf(s).clickMenuItem(R.id.save_menu_action);
+        TestSupport.waitUntil(() -> "Save Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        SettingSelectActivity again = openSettings("Ignition", "VAN-202");
+        again.findViewById(R.id.screens_alert_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        waitChecked(again, R.id.by_email);
+        assertFalse(on(again, R.id.by_sms));
+        // The kept row lacks the other flags; the alert screen still shows the server's settings.
+        waitChecked(openAlerts("VAN-202", emei("VAN-202")), R.id.ignition_off);
+    }
+
+    @Test
+    public void contactsAreCheckedBeforeSaving() throws Exception {
+        SettingSelectActivity s = Robolectric.buildActivity(SettingSelectActivity.class).setup().get();
+        String[][] cases = {{"a.b@mail.example.com, bad@host", "", "Invalid E-mail ID: bad@host"},
+                {"", "+919876543210, 12345", "Invalid Phone No: 12345"}, {"", "phonenum", "Invalid Phone No: phonenum"},
+                {"", "98765432101234", "Invalid Phone No: 98765432101234"}};
+        for (String[] c : cases) {
+            type(s, R.id.screens_email_edit, c[0]);
+            type(s, R.id.screens_mobile_edit, c[1]);
+            s.findViewById(R.id.screens_save_btn).performClick();
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, rows(HpContract.Contact.CONTENT_URI, "contacttype <> ?", "").getCount());
+    }
+
+    @Test
+    public void failureRepliesAreShown() throws Exception {
+        Intent unknown = new Intent(context, AlertDetailActivity.class).putExtra("name", "OLD-999").putExtra("emei", "999");
+        AlertDetailActivity a = Robolectric.buildActivity(AlertDetailActivity.class, unknown).setup().get();
+        TestSupport.waitUntil(() -> "Unknown vehicle".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.save_alert_setting).performClick();
+        TestSupport.waitUntil(() -> ShadowToast.showedToast("Not Saved at SERVER, Try Again"));
+
+        ContentValues gone = new ContentValues();
+        gone.put("name", "OLD-999");
+        gone.put("emei", "999");
+        context.getContentResolver().insert(HpContract.Vehicle.CONTENT_URI, gone);
+        AcAlertActivity ac = Robolectric.buildActivity(AcAlertActivity.class).setup().get();
+        pick(ac, R.id.vehicle_list, "OLD-999");
+        ac.findViewById(R.id.saveSetting).performClick();
+        assertEquals("Please Enabled any Alert before SAVING !!", ShadowToast.getTextOfLatestToast());
+        ((Switch) ac.findViewById(R.id.switchAcOff)).setChecked(true);
+        ((Switch) ac.findViewById(R.id.switchSms)).setChecked(true);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No SMS Num saved"));
+        ac.findViewById(R.id.saveSetting).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sending Details MISSING"));
+        ((Switch) ac.findViewById(R.id.switchGcm)).setChecked(true);
+        ac.findViewById(R.id.saveSetting).performClick();
+        TestSupport.waitUntil(() -> "Setting NOT Saved, Try again !!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
