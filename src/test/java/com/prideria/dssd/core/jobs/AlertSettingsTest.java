@@ -10,17 +10,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.Switch;
 
 import com.prideria.dssd.core.R;
 import com.prideria.dssd.core.TestSupport;
 import com.prideria.dssd.core.provider.HpContract;
 import com.prideria.dssd.core.ui.home.AlertDetailActivity;
 import com.prideria.dssd.core.ui.settings.AcAlertActivity;
-import com.prideria.dssd.core.ui.settings.MultiSelectionSpinner;
 import com.prideria.dssd.core.ui.settings.SettingSelectActivity;
 
 import org.junit.Before;
@@ -47,22 +46,26 @@ public class AlertSettingsTest {
         TestSupport.signIn(context);
     }
 
-    private Cursor rows(android.net.Uri uri, String where, String arg) {
-        Cursor c = context.getContentResolver().query(uri, null, where, new String[]{arg}, null);
-        c.moveToFirst();
-        return c;
+    /** The column of the first row found, null when none. */
+    private String value(Uri uri, String where, String arg, String column) {
+        try (Cursor c = context.getContentResolver().query(uri, null, where, new String[]{arg}, null)) {
+            return c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
+        }
     }
 
     private String emei(String name) {
-        Cursor c = rows(HpContract.Vehicle.CONTENT_URI, "name = ?", name);
-        return c.getString(c.getColumnIndex("emei"));
+        return value(HpContract.Vehicle.CONTENT_URI, "name = ?", name, "emei");
     }
 
-    /** AlertDetailActivity as the vehicle screen opens it, once the server's settings are stored. */
-    private AlertDetailActivity openAlerts(String name, String emei) throws Exception {
+    private AlertDetailActivity alerts(String name, String emei) {
         Intent intent = new Intent(context, AlertDetailActivity.class).putExtra("name", name).putExtra("emei", emei);
-        AlertDetailActivity a = Robolectric.buildActivity(AlertDetailActivity.class, intent).setup().get();
-        TestSupport.waitUntil(() -> rows(HpContract.VehicleAlerts.CONTENT_URI, "alert_vehicle_id = ?", emei).getCount() > 0);
+        return Robolectric.buildActivity(AlertDetailActivity.class, intent).setup().get();
+    }
+
+    /** The alert screen as the vehicle screen opens it, once the server's settings are stored. */
+    private AlertDetailActivity openAlerts(String name) throws Exception {
+        AlertDetailActivity a = alerts(name, emei(name));
+        TestSupport.waitUntil(() -> value(HpContract.VehicleAlerts.CONTENT_URI, "alert_vehicle_id = ?", emei(name), "_id") != null);
         return a;
     }
 
@@ -70,8 +73,25 @@ public class AlertSettingsTest {
         return ((Checkable) a.findViewById(id)).isChecked();
     }
 
-    private static void waitChecked(Activity a, int id) throws Exception {
+    private static void waitOn(Activity a, int id) throws Exception {
         TestSupport.waitUntil(() -> on(a, id));
+    }
+
+    private static void click(Activity a, int... ids) {
+        for (int id : ids) a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
+    }
+
+    private static void waitToast(String text) throws Exception {
+        TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private SettingSelectActivity openSettings(String type, String vehicle) throws Exception {
@@ -86,6 +106,15 @@ public class AlertSettingsTest {
         return s;
     }
 
+    /** Opens the type's setting of the vehicle, ticks the given views and saves. */
+    private void saveTypeSetting(SettingSelectActivity s, int... ticks) throws Exception {
+        click(s, R.id.screens_alert_btn);
+        click(s, ticks);
+        shadowOf(s).clickMenuItem(R.id.save_menu_action);
+        waitToast("Save Successfully");
+        assertTrue(s.isFinishing());
+    }
+
     // Ticks the named items of a MultiSelectionSpinner in its dialog.
     private static void pick(Activity a, int id, String... names) {
         a.findViewById(id).performClick();
@@ -93,26 +122,17 @@ public class AlertSettingsTest {
         for (String n : names) dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(n));
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void vehicleAlertSettingsAreSavedAtTheServer() throws Exception {
-        AlertDetailActivity a = openAlerts("CAR-303", emei("CAR-303"));
-        ((Checkable) a.findViewById(R.id.ignition_on)).setChecked(true);
-        ((Checkable) a.findViewById(R.id.by_email)).setChecked(true);
+        AlertDetailActivity a = openAlerts("CAR-303");
+        click(a, R.id.ignition_on, R.id.by_email);
         type(a, R.id.email_id_edit_text, "fleet@example.com");
-        a.findViewById(R.id.save_alert_setting).performClick();
-        TestSupport.waitUntil(() -> "SAVED ..".equals(ShadowToast.getTextOfLatestToast()));
+        click(a, R.id.save_alert_setting);
+        waitToast("SAVED ..");
 
         context.getContentResolver().delete(HpContract.VehicleAlerts.CONTENT_URI, null, null);
-        AlertDetailActivity again = openAlerts("CAR-303", emei("CAR-303"));
-        waitChecked(again, R.id.ignition_on);
+        AlertDetailActivity again = openAlerts("CAR-303");
+        waitOn(again, R.id.ignition_on);
         assertTrue(on(again, R.id.by_email));
         assertFalse(on(again, R.id.ignition_off));
         assertEquals("fleet@example.com", text(again, R.id.email_id_edit_text));
@@ -125,23 +145,22 @@ public class AlertSettingsTest {
         email.put("contacttype", "EMAIL");
         context.getContentResolver().insert(HpContract.Contact.CONTENT_URI, email);
         SettingSelectActivity settings = openSettings("AC", "TRK-101");
-        settings.findViewById(R.id.screens_alert_btn).performClick();
+        click(settings, R.id.screens_alert_btn);
         AcAlertActivity ac = Robolectric.buildActivity(AcAlertActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         pick(ac, R.id.vehicle_list, "TRK-101", "VAN-202");
-        ((Switch) ac.findViewById(R.id.switchAcOn)).setChecked(true);
-        ((Switch) ac.findViewById(R.id.switchEmail)).setChecked(true);
+        click(ac, R.id.switchAcOn, R.id.switchEmail);
         pick(ac, R.id.alertEmail, "ops@example.com");
-        ac.findViewById(R.id.saveSetting).performClick();
-        TestSupport.waitUntil(() -> "Setting Saved".equals(ShadowToast.getTextOfLatestToast()));
+        click(ac, R.id.saveSetting);
+        waitToast("Setting Saved");
 
         for (String vehicle : new String[]{"TRK-101", "VAN-202"}) {
-            AlertDetailActivity a = openAlerts(vehicle, emei(vehicle));
-            waitChecked(a, R.id.ac_on);
+            AlertDetailActivity a = openAlerts(vehicle);
+            waitOn(a, R.id.ac_on);
             assertFalse(on(a, R.id.ac_off));
             assertTrue(on(a, R.id.by_email));
             assertEquals("ops@example.com", text(a, R.id.email_id_edit_text));
         }
-        assertFalse(on(openAlerts("BUS-404", emei("BUS-404")), R.id.ac_on));
+        assertFalse(on(openAlerts("BUS-404"), R.id.ac_on));
     }
 
     @Test
@@ -149,24 +168,16 @@ public class AlertSettingsTest {
         SettingSelectActivity s = openSettings("Geofence", "BUS-404");
         type(s, R.id.screens_email_edit, "a@example.com, b@example.org");
         type(s, R.id.screens_mobile_edit, "9876543210");
-        s.findViewById(R.id.screens_save_btn).performClick();
+        click(s, R.id.screens_save_btn);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         SettingSelectActivity reopened = Robolectric.buildActivity(SettingSelectActivity.class).setup().get();
         assertEquals("a@example.com,b@example.org", text(reopened, R.id.screens_email_edit));
         assertEquals("9876543210", text(reopened, R.id.screens_mobile_edit));
 
-        s.findViewById(R.id.screens_alert_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        s.findViewById(R.id.on_check_text_view).performClick();
-        s.findViewById(R.id.by_sms).performClick();
-        shadowOf(s).clickMenuItem(R.id.save_menu_action);
-        TestSupport.waitUntil(() -> "Save Successfully".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(s.isFinishing());
-        Cursor local = rows(HpContract.HGeofence.CONTENT_URI, "alert_vehicle_id = ?", emei("BUS-404"));
-        assertEquals(1, local.getInt(local.getColumnIndex("by_sms")));
-
-        AlertDetailActivity a = openAlerts("BUS-404", emei("BUS-404"));
-        waitChecked(a, R.id.geofene_in);
+        saveTypeSetting(s, R.id.on_check_text_view, R.id.by_sms);
+        assertEquals("1", value(HpContract.HGeofence.CONTENT_URI, "alert_vehicle_id = ?", emei("BUS-404"), "by_sms"));
+        AlertDetailActivity a = openAlerts("BUS-404");
+        waitOn(a, R.id.geofene_in);
         assertFalse(on(a, R.id.geofence_out));
         assertTrue(on(a, R.id.by_sms));
         assertFalse(on(a, R.id.by_email));
@@ -174,20 +185,13 @@ public class AlertSettingsTest {
 
     @Test
     public void aTypeSettingIsShownAgainAndLeavesTheAlertScreenWorking() throws Exception {
-        SettingSelectActivity s = openSettings("Ignition", "VAN-202");
-        s.findViewById(R.id.screens_alert_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        s.findViewById(R.id.off_check_text_view).performClick();
-        s.findViewById(R.id.by_email).performClick();
-        shadowOf(s).clickMenuItem(R.id.save_menu_action);
-        TestSupport.waitUntil(() -> "Save Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        saveTypeSetting(openSettings("Ignition", "VAN-202"), R.id.off_check_text_view, R.id.by_email);
         SettingSelectActivity again = openSettings("Ignition", "VAN-202");
-        again.findViewById(R.id.screens_alert_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        waitChecked(again, R.id.by_email);
+        click(again, R.id.screens_alert_btn);
+        waitOn(again, R.id.by_email);
         assertFalse(on(again, R.id.by_sms));
         // The kept row lacks the other flags; the alert screen still shows the server's settings.
-        waitChecked(openAlerts("VAN-202", emei("VAN-202")), R.id.ignition_off);
+        waitOn(openAlerts("VAN-202"), R.id.ignition_off);
     }
 
     @Test
@@ -199,18 +203,17 @@ public class AlertSettingsTest {
         for (String[] c : cases) {
             type(s, R.id.screens_email_edit, c[0]);
             type(s, R.id.screens_mobile_edit, c[1]);
-            s.findViewById(R.id.screens_save_btn).performClick();
+            click(s, R.id.screens_save_btn);
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(0, rows(HpContract.Contact.CONTENT_URI, "contacttype <> ?", "").getCount());
+        assertEquals(null, value(HpContract.Contact.CONTENT_URI, "contacttype <> ?", "", "contactid"));
     }
 
     @Test
     public void failureRepliesAreShown() throws Exception {
-        Intent unknown = new Intent(context, AlertDetailActivity.class).putExtra("name", "OLD-999").putExtra("emei", "999");
-        AlertDetailActivity a = Robolectric.buildActivity(AlertDetailActivity.class, unknown).setup().get();
-        TestSupport.waitUntil(() -> "Unknown vehicle".equals(ShadowToast.getTextOfLatestToast()));
-        a.findViewById(R.id.save_alert_setting).performClick();
+        AlertDetailActivity a = alerts("OLD-999", "999");
+        waitToast("Unknown vehicle");
+        click(a, R.id.save_alert_setting);
         TestSupport.waitUntil(() -> ShadowToast.showedToast("Not Saved at SERVER, Try Again"));
 
         ContentValues gone = new ContentValues();
@@ -219,15 +222,13 @@ public class AlertSettingsTest {
         context.getContentResolver().insert(HpContract.Vehicle.CONTENT_URI, gone);
         AcAlertActivity ac = Robolectric.buildActivity(AcAlertActivity.class).setup().get();
         pick(ac, R.id.vehicle_list, "OLD-999");
-        ac.findViewById(R.id.saveSetting).performClick();
+        click(ac, R.id.saveSetting);
         assertEquals("Please Enabled any Alert before SAVING !!", ShadowToast.getTextOfLatestToast());
-        ((Switch) ac.findViewById(R.id.switchAcOff)).setChecked(true);
-        ((Switch) ac.findViewById(R.id.switchSms)).setChecked(true);
+        click(ac, R.id.switchAcOff, R.id.switchSms);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No SMS Num saved"));
-        ac.findViewById(R.id.saveSetting).performClick();
+        click(ac, R.id.saveSetting);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sending Details MISSING"));
-        ((Switch) ac.findViewById(R.id.switchGcm)).setChecked(true);
-        ac.findViewById(R.id.saveSetting).performClick();
-        TestSupport.waitUntil(() -> "Setting NOT Saved, Try again !!".equals(ShadowToast.getTextOfLatestToast()));
+        click(ac, R.id.switchGcm, R.id.saveSetting);
+        waitToast("Setting NOT Saved, Try again !!");
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 16: alert messages of a vehicle from gcm_history, by type and search. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +53,9 @@ public class MessageHistoryTest {
     }
 
     private int show(int type) throws Exception {
+        Cursor before = ((CursorAdapter) list.getAdapter()).getCursor();
         ((Spinner) activity.findViewById(R.id.actionbar_spinner)).setSelection(type);
-        ShadowLooper.idleMainLooper();
+        TestSupport.waitUntil(() -> ((CursorAdapter) list.getAdapter()).getCursor() != before);
         return list.getCount();
     }
 
