@@ -1,10 +1,8 @@
 package com.prideria.dssd.core.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.prideria.dssd.core.R;
@@ -19,7 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
+    private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
 
     @Before
     public void open() throws Exception {
         StandInServer.start();
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
     }
 
     private void type(String user, String password) {
@@ -44,10 +48,10 @@ public class SignInTest {
     @Test
     public void rightPasswordKeepsAssetIdsAndOpensHome() throws Exception {
         type(TestSupport.USER, TestSupport.PASSWORD);
-        TestSupport.waitUntil(() -> shadowOf(activity).getNextStartedActivity() != null
-                || activity.isFinishing());
+        TestSupport.waitUntil(() -> activity.isFinishing());
         assertEquals("3805,3806,3807,3808", SharedPrefUtil.getAssetIds(activity));
-        assertEquals(true, activity.isFinishing());
+        assertEquals(NewHomeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -55,5 +59,16 @@ public class SignInTest {
         type(TestSupport.USER, "wrong");
         TestSupport.waitUntil(() -> "Invalid Credential LOGIN again".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoLoginAsksForEmptyFields() {
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("Enter User Id", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.user_id_edit_text)).setText(TestSupport.USER);
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("Enter Password", ShadowToast.getTextOfLatestToast());
+        assertNull(SharedPrefUtil.getAssetIds(activity));
     }
 }
