@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 13-15: vehicle alert settings, AC alerts for several vehicles, the setting page. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +64,28 @@ public class AlertSettingsTest {
         return Robolectric.buildActivity(AlertDetailActivity.class, intent).setup().get();
     }
 
-    /** The alert screen as the vehicle screen opens it, once the server's settings are stored. */
+    /**
+     * The alert screen as the vehicle screen opens it, once a first one has stored the server's
+     * settings and this one's own load and the form it fills have settled.
+     */
     private AlertDetailActivity openAlerts(String name) throws Exception {
-        AlertDetailActivity a = alerts(name, emei(name));
+        alerts(name, emei(name));
         TestSupport.waitUntil(() -> value(HpContract.VehicleAlerts.CONTENT_URI, "alert_vehicle_id = ?", emei(name), "_id") != null);
+        settle();
+        AlertDetailActivity a = alerts(name, emei(name));
+        settle();
         return a;
+    }
+
+    /** Waits for the screens' tasks (one serial executor) and the loads they set off. */
+    private static void settle() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        TestSupport.waitUntil(() -> done.getCount() == 0);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private static boolean on(Activity a, int id) {
