@@ -16,6 +16,7 @@ import com.prideria.dssd.core.R;
 import com.prideria.dssd.core.TestSupport;
 import com.prideria.dssd.core.provider.HpContract;
 import com.prideria.dssd.core.ui.home.LiveSingleActivity;
+import com.prideria.dssd.core.ui.home.VehiclesMapFragment;
 import com.prideria.dssd.core.ui.vehicledetail.VehicleDetailActivity;
 
 import org.junit.After;
@@ -51,7 +52,7 @@ public class LiveTrackingTest {
     private void stale(String name, String key, String value) {
         ContentValues values = new ContentValues();
         values.put(key, value);
-        values.put("last_date", VehicleDetailActivity.dateFormat.format(new Date()));
+        values.put("last_date", VehiclesMapFragment.dateFormat.format(new Date()));
         context.getContentResolver().update(HpContract.Vehicle.CONTENT_URI, values, "name = ?", new String[]{name});
     }
 

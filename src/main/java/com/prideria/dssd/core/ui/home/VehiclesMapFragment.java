@@ -273,7 +273,7 @@ public class VehiclesMapFragment extends SupportMapFragment implements
     }
 
     // Positions older than an hour get the blue pin regardless of status.
-    private static BitmapDescriptor SpeedToColor (String speed, String date, Integer course) {
+    public static BitmapDescriptor SpeedToColor (String speed, String date, Integer course) {
         Date serverDate = null;
         try {
             serverDate = dateFormat.parse(date);

@@ -15,8 +15,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.prideria.dssd.core.R;
@@ -26,12 +24,8 @@ import com.prideria.dssd.core.provider.VehicleManager;
 import com.prideria.dssd.core.ui.base.BaseVehicleDetail;
 import com.prideria.dssd.core.ui.historytrack.HistoryTrackActivity;
 import com.prideria.dssd.core.ui.home.AlertDetailActivity;
+import com.prideria.dssd.core.ui.home.VehiclesMapFragment;
 import com.prideria.dssd.core.ui.splashlogin.MessageHistoryActivity;
-import com.prideria.dssd.core.utils.HUtils;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 /**
  * One vehicle's live position: its provider row (by name), refreshed from the live service, shown
@@ -39,7 +33,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class VehicleDetailActivity extends BaseVehicleDetail implements LoaderManager.LoaderCallbacks<Cursor>,
         OnMapReadyCallback, View.OnClickListener {
-    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private String mAssetId;
     private String mEmei;
     private Cursor mCursor;
@@ -116,19 +109,8 @@ public class VehicleDetailActivity extends BaseVehicleDetail implements LoaderMa
         speedView.setText("SPEED : " + mCursor.getString(mCursor.getColumnIndex("speed")));
         addressView.setText(mCursor.getString(mCursor.getColumnIndex("address")) + "\n" + lastDate);
         mMap.clear();
-        mMap.addMarker(new MarkerOptions().position(position).title(mDisplayName).icon(statusIcon(status, lastDate)));
+        mMap.addMarker(new MarkerOptions().position(position).title(mDisplayName).icon(VehiclesMapFragment.SpeedToColor(status, lastDate, null)));
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
-    }
-
-    // Positions older than an hour get the blue pin regardless of status.
-    private static BitmapDescriptor statusIcon(String status, String lastDate) {
-        try {
-            if (TimeUnit.MILLISECONDS.toHours(new Date().getTime() - dateFormat.parse(lastDate).getTime()) > 1) {
-                return BitmapDescriptorFactory.fromResource(R.drawable.map_pinblue);
-            }
-        } catch (Exception e) {
-        }
-        return HUtils.getDrawableForDefaultMarker(status);
     }
 
     @Override
