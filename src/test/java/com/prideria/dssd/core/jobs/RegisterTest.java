@@ -1,6 +1,7 @@
 package com.prideria.dssd.core.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.prideria.dssd.core.R;
-import com.prideria.dssd.core.StandInServer;
 import com.prideria.dssd.core.TestSupport;
 import com.prideria.dssd.core.ui.home.NewHomeActivity;
 import com.prideria.dssd.core.ui.splashlogin.Register;
@@ -18,9 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: register a device on Register (RegisterDevice SOAP call). */
+/** Job 17: home's REGISTER button opens Register, which registers a device (RegisterDevice SOAP call). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -28,8 +29,12 @@ public class RegisterTest {
 
     @Before
     public void open() throws Exception {
-        StandInServer.start();
-        activity = Robolectric.buildActivity(Register.class).setup().get();
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        home.findViewById(R.id.btnRegister).performClick();
+        Intent register = shadowOf(home).getNextStartedActivity();
+        assertFalse(home.isFinishing());
+        activity = Robolectric.buildActivity(Register.class, register).setup().get();
     }
 
     private EditText field(int id) {

@@ -26,6 +26,7 @@ import com.prideria.dssd.core.provider.MyDatabase;
 import com.prideria.dssd.core.provider.VehicleManager;
 import com.prideria.dssd.core.ui.base.BaseActivity;
 import com.prideria.dssd.core.ui.splashlogin.LoginActivity;
+import com.prideria.dssd.core.ui.splashlogin.Register;
 import com.prideria.dssd.core.utils.HUtils;
 
 /**
@@ -42,6 +43,7 @@ public class NewHomeActivity extends BaseActivity  implements AddFragmentToBackS
     private Button history;
     private Button report;
     private Button alert;
+    private Button register;
     VehicleSynchTask synchTask;
     CursorVehicleAdapter mForecastAdapter;
     private MyDatabase mOpenHelper;
@@ -59,6 +61,7 @@ public class NewHomeActivity extends BaseActivity  implements AddFragmentToBackS
         history = (Button)findViewById(R.id.btnHistory);
         report = (Button)findViewById(R.id.btnReport);
         alert = (Button)findViewById(R.id.btnAlert);
+        register = (Button)findViewById(R.id.btnRegister);
         list.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(NewHomeActivity.this, ListActivity.class);
@@ -99,6 +102,11 @@ public class NewHomeActivity extends BaseActivity  implements AddFragmentToBackS
         alert.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(NewHomeActivity.this, SettingSelectActivity.class));
+            }
+        });
+        register.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(NewHomeActivity.this, Register.class));
             }
         });
        // Since the other screens restart this activity on back, a sync runs on every return to
