@@ -217,7 +217,7 @@ public class VehicleManager {
                                 updateDetailReportDatabase(context, jsonVObj);
                             }
                         } else {
-                            Toast.makeText(context, "Some missing data due to Server issue", Toast.LENGTH_LONG).show();
+                            toast(context, "Some missing data due to Server issue", Toast.LENGTH_LONG);
                         }
                     }
                     break;
@@ -271,7 +271,7 @@ public class VehicleManager {
                         updateDistanceReportDatabase(context, jsonVObj);
                     }
                 } else {
-                    Toast.makeText(context, "No data due to Server issue, Try again", Toast.LENGTH_LONG).show();
+                    toast(context, "No data due to Server issue, Try again", Toast.LENGTH_LONG);
                 }
             }
         } catch (Exception e) {
@@ -309,7 +309,7 @@ public class VehicleManager {
                         updateIdlingReportDatabase(context, jsonVObj);
                     }
                 } else {
-                    Toast.makeText(context, "No data due to Server issue, Try again", Toast.LENGTH_LONG).show();
+                    toast(context, "No data due to Server issue, Try again", Toast.LENGTH_LONG);
                 }
             }
         } catch (Exception e) {
@@ -349,7 +349,7 @@ public class VehicleManager {
                         updateOverspeedReportDatabase(context, jsonVObj);
                     }
                 } else {
-                    Toast.makeText(context, "No data due to Server issue, Try again", Toast.LENGTH_LONG).show();
+                    toast(context, "No data due to Server issue, Try again", Toast.LENGTH_LONG);
                 }
             }
         } catch (Exception e) {
@@ -383,7 +383,7 @@ public class VehicleManager {
                         updateFuelReportDatabase(context, jsonVObj);
                     }
                 } else {
-                    Toast.makeText(context, "No data due to Server issue, Try again", Toast.LENGTH_LONG).show();
+                    toast(context, "No data due to Server issue, Try again", Toast.LENGTH_LONG);
                 }
             }
         } catch (Exception e) {
@@ -419,7 +419,7 @@ public class VehicleManager {
                         updateStoppageReportDatabase(context, jsonVObj);
                     }
                 } else {
-                    Toast.makeText(context, "No data due to Server issue, Try again", Toast.LENGTH_LONG).show();
+                    toast(context, "No data due to Server issue, Try again", Toast.LENGTH_LONG);
                 }
             }
         } catch (Exception e) {
@@ -953,11 +953,15 @@ public class VehicleManager {
         }
     }
 
-    // The report parsers run off the main thread, where a toast cannot be made.
     private static void noRecords(final Context context) {
+        toast(context, "No records Found !!", Toast.LENGTH_SHORT);
+    }
+
+    // The report calls run off the main thread, where a toast cannot be made.
+    private static void toast(final Context context, final String text, final int duration) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                Toast.makeText(context, "No records Found !!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, text, duration).show();
             }
         });
     }

@@ -2,6 +2,7 @@ package com.prideria.dssd.core.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import com.prideria.dssd.core.preferences.SharedPrefUtil;
 import com.prideria.dssd.core.provider.HpContract;
 import com.prideria.dssd.core.ui.home.ReportActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -102,6 +106,10 @@ public class ReportTest {
         return times;
     }
 
+    private static JSONObject mailbox() throws Exception {
+        return new JSONObject(new Scanner(new URL(StandInServer.start() + "/mailbox").openStream()).useDelimiter("\\A").next());
+    }
+
     private void mailTo(String address) {
         a.findViewById(R.id.start_history_tracking).performClick();
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
@@ -117,11 +125,72 @@ public class ReportTest {
     }
 
     @Test
+    public void mailOptionMailsTheSoapReportOfTheTypeAndTheScreenKeepsItsRows() throws Exception {
+        SimpleDateFormat soapTime = new SimpleDateFormat("EEEE, dd MMMM yyyy hh:mm:ss aa", Locale.ENGLISH);
+        // Idling over the last 3 hours has its own method; ignition over the last hour is the
+        // detailed report, asked in 5-minute chunks.
+        int mailed = mailbox().getJSONArray("mails").length();
+        for (int[] typeAndWindow : new int[][]{{2, 1}, {0, 0}}) {
+            screen(typeAndWindow[0], typeAndWindow[1]);
+            mailTo("ops@example.com");
+            List<String> shown = fetch();
+            assertFalse(shown.isEmpty());
+            assertEquals(served(), shown);
+            JSONArray mails = mailbox().getJSONArray("mails");
+            String until = ReportActivity.mStartDate;
+            List<String> vehicleRows = new ArrayList<>();
+            for (int i = mailed; i < mails.length(); i++) {
+                JSONObject mail = mails.getJSONObject(i);
+                assertEquals("ops@example.com", mail.getString("to"));
+                assertEquals(typeAndWindow[0] == 2 ? "GetIdlingReport" : "GetDetailedReport", mail.getString("report"));
+                assertEquals(until, mail.getString("from"));
+                until = mail.getString("until");
+                JSONArray rows = mail.getJSONArray("data");
+                assertEquals(rows.length(), mail.getInt("rows"));
+                for (int r = 0; r < rows.length(); r++) {
+                    if ("TRK-101".equals(rows.getJSONObject(r).getString("m_s_displayName"))) {
+                        vehicleRows.add(F.format(soapTime.parse(rows.getJSONObject(r).optString("m_s_idlingStartTime",
+                                rows.getJSONObject(r).optString("m_s_timestamp")))));
+                    }
+                }
+            }
+            assertTrue(until.compareTo(ReportActivity.mEndDate) >= 0);
+            if (typeAndWindow[0] == 2) {
+                assertEquals(mailed + 1, mails.length());
+                assertEquals(shown, vehicleRows);
+            } else {
+                assertEquals(mailed + 12, mails.length());
+                assertFalse(vehicleRows.isEmpty());
+            }
+            mailed = mails.length();
+        }
+    }
+
+    @Test
+    public void customWindowReversedOrOverADayIsRefusedWithoutRequest() throws Exception {
+        Calendar early = Calendar.getInstance(), late = Calendar.getInstance();
+        early.add(Calendar.HOUR_OF_DAY, -30);
+        late.add(Calendar.HOUR_OF_DAY, -2);
+        screen(1, 5);
+        int requests = mailbox().getInt("requests");
+        pick(R.id.from, late);
+        pick(R.id.to, early);
+        a.findViewById(R.id.start_report).performClick();
+        assertEquals("Wrong input TO DATE should less than FROM DATE", ShadowToast.getTextOfLatestToast());
+        pick(R.id.from, early);
+        pick(R.id.to, late);
+        a.findViewById(R.id.start_report).performClick();
+        assertEquals("Wrong input give less than 24hr", ShadowToast.getTextOfLatestToast());
+        shadowOf(a.getMainLooper()).idle();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("REPORTTAG"));
+        assertEquals(requests, mailbox().getInt("requests"));
+    }
+
+    @Test
     public void everyTypeOverAPresetShowsTheServedRows() throws Exception {
         String[] types = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.report_ids);
         for (int t = 0; t < types.length; t++) {
             screen(t, 2);
-            if (t == 0) mailTo("ops@example.com");
             List<String> shown = fetch();
             assertEquals(types[t], ((TextView) a.findViewById(R.id.report_value)).getText().toString());
             assertEquals("TRK-101", ((TextView) a.findViewById(R.id.vehicle_no)).getText().toString());

@@ -141,6 +141,13 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
                 return "No Internet Please try again.";
             }
             try {
+                // With the mail option the SOAP report of the type is asked first; the rows it
+                // leaves (every vehicle of the account) are cleared, so the screen shows the
+                // chosen report alone.
+                if (ReportActivity.this.mShowEmail) {
+                    ReportActivity.this.mailReport(param[0]);
+                    ReportActivity.this.getContentResolver().delete(HpContract.DetailReport.CONTENT_URI, null, null);
+                }
                 // The spinner label picks both the repType sent to VehicleManager and which call
                 // is made. Distance, overspeed and fuel use their own calls, and overspeed and
                 // fuel pass an extra value.
@@ -370,6 +377,7 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
             try {
                 Date dt = curFormater.parse(this.dateSetListener.listener.dateFinal);
                 ReportActivity.mStartDate = curFormater.format(dt);
+                SharedPrefUtil.saveFromDate(this.dateSetListener.listener.activity, dt.getTime());
             } catch (ParseException pe) {
                 pe.printStackTrace();
             }
@@ -437,6 +445,7 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
             try {
                 Date dt = curFormater.parse(this.dateSetListener.listener.dateFinal);
                 ReportActivity.mEndDate = curFormater.format(dt);
+                SharedPrefUtil.saveToDate(this.dateSetListener.listener.activity, dt.getTime());
             } catch (ParseException pe) {
                 pe.printStackTrace();
             }
@@ -450,6 +459,9 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
         this.btnReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!ReportActivity.this.validate_date()) {
+                    return;
+                }
                 // For a cursor-backed spinner the selected item is the adapter's Cursor moved to
                 // the chosen row. A vehicle row must be selected, and each column read here must
                 // be in HpContract.Vehicle.homeProject, or getColumnIndex returns -1.
@@ -555,6 +567,35 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
                 alert.show();
             }
         });
+    }
+
+    /**
+     * Asks the SOAP report of the type for the signed-in account with the send options (the mail
+     * option). Ignition and AC go to the detailed report.
+     */
+    private void mailReport(String type) throws Exception {
+        String account = SharedPrefUtil.getAccountId(this);
+        String user = SharedPrefUtil.getUserId(this);
+        String password = SharedPrefUtil.getPasswordId(this);
+        String apiId = SharedPrefUtil.getApiId(this);
+        if (type.equals("DISTANCE REPORT")) {
+            VehicleManager.DistanceReportStreming(this, account, user, password, mStartDate, mEndDate, this.mShowLocal, this.mShowEmail, this.mEmailIds, apiId);
+        }
+        if (type.equals("IDLING REPORT")) {
+            VehicleManager.IdlingReportStreming(this, account, user, password, mStartDate, mEndDate, this.mShowLocal, this.mShowEmail, this.mEmailIds, apiId);
+        }
+        if (type.equals("OVERSPEED REPORT")) {
+            VehicleManager.OverspeedReportStreming(this, account, user, password, mStartDate, mEndDate, this.mShowLocal, this.mShowEmail, this.mEmailIds, apiId);
+        }
+        if (type.equals("STOPPAGE REPORT")) {
+            VehicleManager.StoppageReportStreming(this, account, user, password, mStartDate, mEndDate, this.mShowLocal, this.mShowEmail, this.mEmailIds, apiId);
+        }
+        if (type.equals("FUEL REPORT")) {
+            VehicleManager.FuelReportStreming(this, account, user, password, mStartDate, mEndDate, this.mShowLocal, this.mShowEmail, this.mEmailIds, apiId);
+        }
+        if (type.equals("IGNITION REPORT") || type.equals("AC REPORT")) {
+            VehicleManager.DetailReportStreming(this, account, user, password, mStartDate, mEndDate, this.mShowLocal, this.mShowEmail, this.mEmailIds, apiId);
+        }
     }
 
     /**
