@@ -62,7 +62,7 @@ public class SignInTest {
     }
 
     @Test
-    public void autoLoginAsksForEmptyFields() {
+    public void autoLoginAsksForEmptyFieldsThenSignsIn() throws Exception {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("Enter User Id", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.user_id_edit_text)).setText(TestSupport.USER);
@@ -70,5 +70,11 @@ public class SignInTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("Enter Password", ShadowToast.getTextOfLatestToast());
         assertNull(SharedPrefUtil.getAssetIds(activity));
+        // With both fields filled the auto-login signs in.
+        ((EditText) activity.findViewById(R.id.password_edit_text)).setText(TestSupport.PASSWORD);
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        TestSupport.waitUntil(() -> activity.isFinishing());
+        assertEquals("3805,3806,3807,3808", SharedPrefUtil.getAssetIds(activity));
     }
 }

@@ -55,6 +55,26 @@ public class StaySignedInTest {
     }
 
     @Test
+    public void unreachableServerKeepsTheStoredUser() throws Exception {
+        int closed;
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        // Every request goes through a proxy that is not there.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            TestSupport.waitUntil(() -> "No Internet. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(TestSupport.USER, SharedPrefUtil.getUserId(activity));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            for (String p : new String[]{"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"}) System.clearProperty(p);
+        }
+    }
+
+    @Test
     public void rejectedStoredPasswordLogsOut() throws Exception {
         SharedPrefUtil.savePasswordId(context, "changed");
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class);

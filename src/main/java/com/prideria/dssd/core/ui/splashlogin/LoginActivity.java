@@ -128,8 +128,8 @@ public class LoginActivity extends BaseActivity {
             super.onPostExecute(s);
 
             if ("error".equals(s)) {
-                Toast.makeText(LoginActivity.this, "Invalid Credentials !!", Toast.LENGTH_LONG).show();
-                HUtils.LogOut(LoginActivity.this);
+                // Unreachable server or unreadable reply: the stored user stays signed in.
+                Toast.makeText(LoginActivity.this, "No Internet. Please try again", Toast.LENGTH_LONG).show();
             } else if (s == null) {
                 Toast.makeText(LoginActivity.this, "Not allowed !! Contact support", Toast.LENGTH_LONG).show();
             } else if (s.equals("success")) {

@@ -31,7 +31,10 @@ import com.prideria.dssd.core.provider.MyDatabase;
 import com.prideria.dssd.core.provider.VehicleManager;
 import com.prideria.dssd.core.ui.home.NewHomeActivity;
 import com.prideria.dssd.core.utils.HProgressDialog;
+import com.prideria.dssd.core.utils.ApiEndPoint;
 import com.prideria.dssd.core.utils.HUtils;
+import com.prideria.dssd.core.volleyhook.MySingletonQueue;
+import com.prideria.dssd.core.volleyhook.SoapGsonRequest;
 
 public class LoginFragment extends Fragment implements  Response.Listener<SoapResponse>, Response.ErrorListener {
 
@@ -155,8 +158,15 @@ public class LoginFragment extends Fragment implements  Response.Listener<SoapRe
                 public void gcmRegistered(boolean isSusscess, String deviceId) {
                     if(!isSusscess){
 
-                        SoapPacketBuilder.WS_LoginSoapMsg(mAccountId.getText().toString(), HUtils.getEMEINumber(getActivity()));
+                        MySingletonQueue.getInstance(mActivity).addToRequestQueue(new SoapGsonRequest(ApiEndPoint.URL_HURO, SoapPacketBuilder.buildHeader(),
+                                SoapPacketBuilder.WS_LoginSoapMsg(SharedPrefUtil.getAccountId(mActivity), HUtils.getEMEINumber(getActivity())),
+                                LoginFragment.this, LoginFragment.this));
 
+                    } else {
+                        SharedPrefUtil.saveUserId(mActivity, mUserId.getText().toString());
+                        SharedPrefUtil.savePasswordId(mActivity, mPassword.getText().toString());
+                        HProgressDialog.show(mActivity, "logging in....");
+                        refreshData();
                     }
                 }
             });

@@ -234,7 +234,7 @@ public class Register extends Activity {
                 startActivity(i);
 
             }else{
-                Toast.makeText(getApplicationContext(),"Incorrect Credentials",Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(),"Addtion of device isn't done".equals(response) ? response : "Incorrect Credentials",Toast.LENGTH_LONG).show();
 
 
                 name_1 = name.getText().toString();
