@@ -28,7 +28,7 @@ import org.kxml2.kdom.Node;
  * getSetting (Update{Ignition,OverSpeed,Geofence,Ac,Sos,Fuel}Alerts for type 1..6): accountId,
  *   partnerId, apiId, then deviceId, vehicleName; alertAtIgnitionOn, alertAtIgnitionOff |
  *   alertAtOverSpeed, overSpeedLimit | alertAtGeofenceIn, alertAtGeofenceOut, geofenceId,
- *   geofenceName | alertAtAcOn, alertAtAcOff | alertAtSos; then alertByEmail, alertBySms, alertByGcm
+ *   geofenceName | alertAtAcOn, alertAtAcOff | alertAtSos, autoParking; then alertByEmail, alertBySms, alertByGcm
  * Headers: AuthHeader { userId, password }. Booleans are sent as "true"/"false".
  */
 public class SoapPacketBuilder {
@@ -170,8 +170,8 @@ public class SoapPacketBuilder {
         return add(request, "alertAtAcOn", String.valueOf(on), "alertAtAcOff", String.valueOf(off));
     }
 
-    public static SoapObject addSosValues(SoapObject request, boolean on) {
-        return add(request, "alertAtSos", String.valueOf(on));
+    public static SoapObject addSosValues(SoapObject request, boolean on, String autoParking) {
+        return add(request, "alertAtSos", String.valueOf(on), "autoParking", autoParking);
     }
 
     public static SoapObject alertBy(SoapObject request, boolean byEmail, boolean bySms, boolean byGcm) {

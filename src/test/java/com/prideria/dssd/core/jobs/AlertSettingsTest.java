@@ -18,12 +18,18 @@ import android.widget.Spinner;
 
 import com.prideria.dssd.core.R;
 import com.prideria.dssd.core.TestSupport;
+import com.prideria.dssd.core.http.SoapPacketBuilder;
 import com.prideria.dssd.core.provider.HpContract;
 import com.prideria.dssd.core.ui.home.AlertDetailActivity;
 import com.prideria.dssd.core.ui.settings.AcAlertActivity;
 import com.prideria.dssd.core.ui.settings.SettingSelectActivity;
+import com.prideria.dssd.core.utils.ApiEndPoint;
 
 import org.junit.Before;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -180,6 +186,39 @@ public class AlertSettingsTest {
             assertEquals("ops@example.com", text(a, R.id.email_id_edit_text));
         }
         assertFalse(on(openAlerts("BUS-404"), R.id.ac_on));
+    }
+
+    @Test
+    public void acSwitchesTurnedOffAgainAreSavedOff() throws Exception {
+        ContentValues email = new ContentValues();
+        email.put("contactid", "ops@example.com");
+        email.put("contacttype", "EMAIL");
+        context.getContentResolver().insert(HpContract.Contact.CONTENT_URI, email);
+        AcAlertActivity ac = Robolectric.buildActivity(AcAlertActivity.class).setup().get();
+        pick(ac, R.id.vehicle_list, "CAR-303");
+        click(ac, R.id.switchAcOn, R.id.switchAcOff, R.id.switchAcOff, R.id.switchEmail);
+        pick(ac, R.id.alertEmail, "ops@example.com");
+        click(ac, R.id.switchEmail, R.id.switchGcm, R.id.saveSetting);
+        waitToast("Setting Saved");
+        AlertDetailActivity a = openAlerts("CAR-303");
+        waitOn(a, R.id.ac_on);
+        assertFalse(on(a, R.id.ac_off));
+        assertFalse(on(a, R.id.by_email));
+    }
+
+    @Test
+    public void sosAutoParkingReachesTheServer() throws Exception {
+        SettingSelectActivity s = openSettings("SOS", "TRK-101");
+        click(s, R.id.screens_alert_btn);
+        type(s, R.id.over_speed_edit_text, "15");
+        click(s, R.id.on_check_text_view);
+        shadowOf(s).clickMenuItem(R.id.save_menu_action);
+        waitToast("Save Successfully");
+        SoapObject ask = SoapPacketBuilder.WS_GetAlertsDeviceWiseSoapMsg(null, emei("TRK-101"), TestSupport.USER, null, null);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.setOutputSoapObject(ask);
+        new HttpTransportSE(ApiEndPoint.URL_HURO).call(ApiEndPoint.NAMESPACE + ask.getName(), envelope);
+        assertTrue(envelope.getResponse().toString().contains("\"AutoParking\":\"15\""));
     }
 
     @Test

@@ -83,6 +83,7 @@ public class AcAlertActivity extends AppCompatActivity implements LoaderManager.
             emeiList.add(emei);
 
         }
+        v.close();
 
         mSpinner = (MultiSelectionSpinner) findViewById(R.id.vehicle_list);
         mSpinner.setItems(adapter);
@@ -91,8 +92,7 @@ public class AcAlertActivity extends AppCompatActivity implements LoaderManager.
         mSwitchAcOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked)
-                    acOn = true;
+                acOn = isChecked;
 
             }
         });
@@ -100,8 +100,7 @@ public class AcAlertActivity extends AppCompatActivity implements LoaderManager.
         mSwitchAcOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked)
-                        acOff = true;
+                    acOff = isChecked;
 
                 }
             });
@@ -110,8 +109,7 @@ public class AcAlertActivity extends AppCompatActivity implements LoaderManager.
         mSwitchGcm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked)
-                        byGcm = true;
+                    byGcm = isChecked;
 
                 }
             });
@@ -141,8 +139,10 @@ public class AcAlertActivity extends AppCompatActivity implements LoaderManager.
                     else
                         Toast.makeText(AcAlertActivity.this, "No Email ID saved, Go back to Setting page and add email ID and press SAVE !!", Toast.LENGTH_LONG).show();
                 }
-                else
+                else {
+                    byEmail = false;
                     mSpinnerEmail.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -167,8 +167,10 @@ public class AcAlertActivity extends AppCompatActivity implements LoaderManager.
                         mSpinnerSms.setItems(adapterSms);
                     } else
                         Toast.makeText(AcAlertActivity.this, "No SMS Num saved, Go back to Setting page and add Phone no for SMS and press SAVE !!", Toast.LENGTH_LONG).show();
-                } else
+                } else {
+                    bySms = false;
                     mSpinnerSms.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -185,8 +187,8 @@ public class AcAlertActivity extends AppCompatActivity implements LoaderManager.
 
                     if ((byEmail && !mSpinnerEmail.getSelectedItemsAsString().isEmpty()) || (bySms && !mSpinnerSms.getSelectedItemsAsString().isEmpty())) {
                         // Only one of the two spinners may have been set up.
-                        emailString = mSpinnerEmail != null ? mSpinnerEmail.getSelectedItemsAsString() : "";
-                        smsString = mSpinnerSms != null ? mSpinnerSms.getSelectedItemsAsString() : "";
+                        emailString = byEmail && mSpinnerEmail != null ? mSpinnerEmail.getSelectedItemsAsString() : "";
+                        smsString = bySms && mSpinnerSms != null ? mSpinnerSms.getSelectedItemsAsString() : "";
                         SaveSetting();
                     }
                     else {

@@ -116,7 +116,7 @@ public class SettingBaseFragment extends BaseFragment implements View.OnClickLis
             } else if (messageType == 4) {//ac
                 SoapPacketBuilder.addAcValues(geofenceRequest, mOn.isChecked(), mOff.isChecked());
             } else if (messageType == 5) {//sos
-                SoapPacketBuilder.addSosValues(geofenceRequest, mOn.isChecked());
+                SoapPacketBuilder.addSosValues(geofenceRequest, mOn.isChecked(), overspeedEditText.getText().toString());
             }
             SoapPacketBuilder.alertBy(geofenceRequest, mIsByEmail.isChecked(), mIsBySms.isChecked(), true);
             SoapGsonRequest request = new SoapGsonRequest(ApiEndPoint.URL_HURO, SoapPacketBuilder.buildHeader(),
