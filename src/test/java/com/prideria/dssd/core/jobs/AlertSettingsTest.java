@@ -163,12 +163,16 @@ public class AlertSettingsTest {
         assertEquals("fleet@example.com", text(again, R.id.email_id_edit_text));
     }
 
-    @Test
-    public void acAlertsAreSavedForSeveralVehicles() throws Exception {
+    private void saveEmailContact(String address) {
         ContentValues email = new ContentValues();
-        email.put("contactid", "ops@example.com");
+        email.put("contactid", address);
         email.put("contacttype", "EMAIL");
         context.getContentResolver().insert(HpContract.Contact.CONTENT_URI, email);
+    }
+
+    @Test
+    public void acAlertsAreSavedForSeveralVehicles() throws Exception {
+        saveEmailContact("ops@example.com");
         SettingSelectActivity settings = openSettings("AC", "TRK-101");
         click(settings, R.id.screens_alert_btn);
         AcAlertActivity ac = Robolectric.buildActivity(AcAlertActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -190,10 +194,7 @@ public class AlertSettingsTest {
 
     @Test
     public void acSwitchesTurnedOffAgainAreSavedOff() throws Exception {
-        ContentValues email = new ContentValues();
-        email.put("contactid", "ops@example.com");
-        email.put("contacttype", "EMAIL");
-        context.getContentResolver().insert(HpContract.Contact.CONTENT_URI, email);
+        saveEmailContact("ops@example.com");
         AcAlertActivity ac = Robolectric.buildActivity(AcAlertActivity.class).setup().get();
         pick(ac, R.id.vehicle_list, "CAR-303");
         click(ac, R.id.switchAcOn, R.id.switchAcOff, R.id.switchAcOff, R.id.switchEmail);
