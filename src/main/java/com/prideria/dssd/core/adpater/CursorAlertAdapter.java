@@ -109,6 +109,9 @@ public class CursorAlertAdapter extends CursorAdapter {
         holder.alertOverspeed.setChecked("true".equals(value));
         value = cursor.getString(cursor.getColumnIndex("OverSpeedValue"));
         holder.overspeedLimit.setPrompt(value);
+        for (int i = 0; holder.overspeedLimit.getAdapter() != null && i < holder.overspeedLimit.getAdapter().getCount(); i++) {
+            if (String.valueOf(holder.overspeedLimit.getAdapter().getItem(i)).equals(value)) holder.overspeedLimit.setSelection(i);
+        }
         value = cursor.getString(cursor.getColumnIndex("by_email"));
         holder.byEmail.setChecked("true".equals(value));
         value = cursor.getString(cursor.getColumnIndex("by_sms"));

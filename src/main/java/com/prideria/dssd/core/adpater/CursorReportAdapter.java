@@ -61,6 +61,12 @@ public class CursorReportAdapter extends CursorAdapter {
     public void bindView(View view, Context context, final Cursor cursor) {
 
         final CursorReportAdapter.ReportHolder holder = (CursorReportAdapter.ReportHolder) view.getTag();
+        // A recycled row may have been hidden below
+        holder.row1.setVisibility(View.VISIBLE);
+        holder.row2.setVisibility(View.VISIBLE);
+        holder.row3.setVisibility(View.VISIBLE);
+        holder.row4.setVisibility(View.VISIBLE);
+        holder.row5.setVisibility(View.VISIBLE);
 
 
 

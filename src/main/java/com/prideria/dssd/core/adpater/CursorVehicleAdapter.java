@@ -132,18 +132,17 @@ public class CursorVehicleAdapter extends CursorAdapter {
             holder.mydistanceView.setText("DIST :" + " " + cursor.getString(cursor.getColumnIndex("distance_travel")));
 
         }
-        // Rows without a last report date are hidden
-        if ((cursor.getLong(cursor.getColumnIndex("last_date")) == 0)){
-            holder.vehicleName.setVisibility(View.GONE);
-            holder.dateTimeView.setVisibility(View.GONE);
-            holder.addressTextView.setVisibility(View.GONE);
-            holder.vehiclePic.setVisibility(View.GONE);
-            holder.vehicleid.setVisibility(View.GONE);
-            holder.immobilizerBtn.setVisibility(View.GONE);
-            holder.immobilizerBtnT.setVisibility(View.GONE);
-            holder.mydistanceView.setVisibility(View.GONE);
+        // Rows without a last report date are hidden, the others (also a recycled row) shown
+        int visibility = cursor.getLong(cursor.getColumnIndex("last_date")) == 0 ? View.GONE : View.VISIBLE;
+        holder.vehicleName.setVisibility(visibility);
+        holder.dateTimeView.setVisibility(visibility);
+        holder.addressTextView.setVisibility(visibility);
+        holder.vehiclePic.setVisibility(visibility);
+        holder.vehicleid.setVisibility(visibility);
+        holder.immobilizerBtn.setVisibility(visibility);
+        holder.immobilizerBtnT.setVisibility(visibility);
+        holder.mydistanceView.setVisibility(visibility);
 
-        }
 
 
             holder.vehiclePic.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +228,7 @@ public class CursorVehicleAdapter extends CursorAdapter {
                                 devTyp = (String) holder.deviceType.getText();
 
 
-                                if(devTyp.equals("Y")){
+                                if(devTyp.trim().equals("Y")){
                                     String urlServer = ApiEndPoint.IMMOBILIZER_SERVER + "/dotnet/rest/mobile/immobilizer";
                                     immobilizeApi immobReq = new immobilizeApi();
                                     immobReq.execute(urlServer);
@@ -262,6 +261,8 @@ public class CursorVehicleAdapter extends CursorAdapter {
     private class immobilizeApi extends AsyncTask<String, Void, Void> {
 
         private String Content;
+        // This request's vehicle and command, as the confirmed dialog set them
+        private final String id = astId, request = immReq;
         protected String immobResp;
         private String Error = null;
 
@@ -275,7 +276,7 @@ public class CursorVehicleAdapter extends CursorAdapter {
 
             try {
 
-                URL urlmobImmob = new URL(ApiEndPoint.MOBILE_SERVER + "/heur_mob/rest/mobile/immobilizer?id="+URLEncoder.encode(String.valueOf(astId), "UTF-8")+"&status="+immReq);
+                URL urlmobImmob = new URL(ApiEndPoint.MOBILE_SERVER + "/heur_mob/rest/mobile/immobilizer?id="+URLEncoder.encode(String.valueOf(id), "UTF-8")+"&status="+request);
 
                 URLConnection c1 = urlmobImmob.openConnection();
                 c1.setDoOutput(true);

@@ -161,6 +161,7 @@ public class AlertSettingsTest {
         assertTrue(on(again, R.id.by_email));
         assertFalse(on(again, R.id.ignition_off));
         assertEquals("fleet@example.com", text(again, R.id.email_id_edit_text));
+        assertEquals("60", ((Spinner) again.findViewById(R.id.overspeed_limit)).getSelectedItem()); // the stored limit
     }
 
     private void saveEmailContact(String address) {

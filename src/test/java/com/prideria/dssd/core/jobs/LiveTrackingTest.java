@@ -1,6 +1,7 @@
 package com.prideria.dssd.core.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -90,6 +91,15 @@ public class LiveTrackingTest {
             assertEquals(screen[0], next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
             assertEquals(values[i], next.getStringExtra(screen[1]));
         }
+    }
+
+    @Test
+    public void trackWithoutVehiclesDoesNothing() {
+        context.getContentResolver().delete(HpContract.Vehicle.CONTENT_URI, null, null);
+        LiveSingleActivity live = Robolectric.buildActivity(LiveSingleActivity.class).setup().get();
+        shadowOf(live.getMainLooper()).idle();
+        live.findViewById(R.id.start_live_tracking).performClick();
+        assertNull(shadowOf(live).getNextStartedActivity());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -184,6 +185,33 @@ public class ReportTest {
         shadowOf(a.getMainLooper()).idle();
         assertNull(a.getSupportFragmentManager().findFragmentByTag("REPORTTAG"));
         assertEquals(requests, mailbox().getInt("requests"));
+    }
+
+    @Test
+    public void hiddenRowsShowAgainWhenRecycledAndNoVehicleStartsNothing() throws Exception {
+        screen(2, 2);
+        List<String> shown = fetch();
+        ContentValues untimed = new ContentValues();
+        untimed.put("address", "Nowhere");
+        a.getContentResolver().insert(HpContract.DetailReport.CONTENT_URI, untimed);
+        ListView list = (ListView) a.getSupportFragmentManager().findFragmentByTag("REPORTTAG").getView();
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == shown.size() + 1);
+        View recycled = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            recycled = list.getAdapter().getView(i, null, list);
+            if (recycled.findViewById(R.id.row1).getVisibility() == View.GONE) break;
+        }
+        recycled = list.getAdapter().getView(0, recycled, list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.row1).getVisibility());
+        assertEquals(shown.get(0), ((TextView) recycled.findViewById(R.id.row1)).getText().toString());
+
+        a.getContentResolver().delete(HpContract.Vehicle.CONTENT_URI, null, null);
+        a = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        ((Spinner) a.findViewById(R.id.alertduration)).setSelection(2);
+        shadowOf(a.getMainLooper()).idle();
+        a.findViewById(R.id.start_report).performClick();
+        shadowOf(a.getMainLooper()).idle();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("REPORTTAG"));
     }
 
     @Test

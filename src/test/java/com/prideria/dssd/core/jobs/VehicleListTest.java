@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 5 and 6: the vehicle list (ListActivity + ListFragment + CursorVehicleAdapter) and its immobiliser buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,14 @@ public class VehicleListTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Sets the row's immobiliser-fitted value and waits for the list to show it. */
+    private void fitted(String name, String value) throws Exception {
+        ContentValues fitted = new ContentValues();
+        fitted.put("imb_attach", value);
+        a.getContentResolver().update(HpContract.Vehicle.CONTENT_URI, fitted, "name = ?", new String[]{name});
+        TestSupport.waitUntil(() -> value.equals(text(row(name), R.id.devtype_view)));
+    }
+
     private void refreshUntil(String name, String immobiliser) throws Exception {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
         TestSupport.waitUntil(() -> immobiliser.equals(text(row(name), R.id.imobstatusView)));
@@ -124,6 +136,7 @@ public class VehicleListTest {
     public void immobiliseAndMobiliseReachServerAndShowAfterSync() throws Exception {
         assertEquals("Request Successful !!", press("TRK-101", R.id.immobBtn, "Confirm Immobilise !!"));
         refreshUntil("TRK-101", "IMMOBILIZER STATUS : Y");
+        fitted("TRK-101", "Y "); // as immobilise, mobilise reads the value trimmed
         assertEquals("Request Successful !!", press("TRK-101", R.id.immobBtnT, "Confirm Mobilise !!"));
         refreshUntil("TRK-101", "IMMOBILIZER STATUS : N");
     }
@@ -132,10 +145,41 @@ public class VehicleListTest {
     public void notFittedIsRefusedAndServerFailureShowsError() throws Exception {
         assertEquals("Device not Supported !!", press("VAN-202", R.id.immobBtn, "Confirm Immobilise !!"));
         // The row claims a fitted immobiliser; the server refuses the vehicle.
-        ContentValues fitted = new ContentValues();
-        fitted.put("imb_attach", "Y");
-        a.getContentResolver().update(HpContract.Vehicle.CONTENT_URI, fitted, "name = ?", new String[]{"VAN-202"});
-        TestSupport.waitUntil(() -> "Y".equals(text(row("VAN-202"), R.id.devtype_view)));
+        fitted("VAN-202", "Y");
         assertEquals("Error", press("VAN-202", R.id.immobBtnT, "Confirm Mobilise !!"));
+    }
+
+    @Test
+    public void aRecycledHiddenRowIsShownAgain() throws Exception {
+        ContentValues undated = new ContentValues();
+        undated.put("name", "NEW-505");
+        undated.put("last_date", 0);
+        a.getContentResolver().insert(HpContract.Vehicle.CONTENT_URI, undated);
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 5);
+        View recycled = list.getAdapter().getView(4, null, list);
+        assertEquals(View.GONE, recycled.findViewById(R.id.vehicle_name_txtview).getVisibility());
+        recycled = list.getAdapter().getView(0, recycled, list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.vehicle_name_txtview).getVisibility());
+    }
+
+    @Test
+    public void leavingTheListCancelsItsSync() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        // Offline, a sync that runs shows its message.
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(ListActivity.class).setup().pause().stop().destroy();
+        int toasts = ShadowToast.shownToastCount();
+        hold.countDown();
+        CountDownLatch passed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(passed::countDown);
+        TestSupport.waitUntil(() -> passed.getCount() == 0);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

@@ -15,6 +15,7 @@ import com.prideria.dssd.core.StandInServer;
 import com.prideria.dssd.core.TestSupport;
 import com.prideria.dssd.core.provider.HpContract;
 import com.prideria.dssd.core.ui.home.MapActivity;
+import com.prideria.dssd.core.ui.home.VehiclesMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,9 @@ public class VehiclesMapTest {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
         TestSupport.waitUntil(() -> pin(markers, "CAR-303").getPosition().latitude == 12.75);
         assertEquals(77.8, pin(markers, "CAR-303").getPosition().longitude, 1e-9);
+
+        // A pager may mark the page visible before the fragment is attached.
+        new VehiclesMapFragment().setUserVisibleHint(true);
     }
 
     private static Marker pin(List<Marker> markers, String name) {

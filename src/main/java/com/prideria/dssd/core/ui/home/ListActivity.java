@@ -177,7 +177,7 @@ public class ListActivity extends SearchActivity  implements AddFragmentToBackSt
     @Override
     public void onDestroy() {
         if(synchTask!=null && synchTask.getStatus() != AsyncTask.Status.FINISHED) {
-
+            synchTask.cancel(true);
         }
         super.onDestroy();
     }

@@ -65,6 +65,9 @@ public class LiveSingleActivity extends AppCompatActivity  implements LoaderMana
                 // homeProject must include emei, name and asset_id, because getColumnIndex returns
                 // -1 for a missing column and getString then fails.
                 mCursor = (Cursor) mSpinner.getSelectedItem();
+                if (mCursor == null) {
+                    return;
+                }
                 Intent intent = new Intent(LiveSingleActivity.this, VehicleDetailActivity.class);
                 intent.putExtra("emei", mCursor.getString(mCursor.getColumnIndex("emei")));
                 intent.putExtra("name", mCursor.getString(mCursor.getColumnIndex("name")));

@@ -466,6 +466,9 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
                 // the chosen row. A vehicle row must be selected, and each column read here must
                 // be in HpContract.Vehicle.homeProject, or getColumnIndex returns -1.
                 ReportActivity.this.mCursor = (Cursor) ReportActivity.this.mSpinner.getSelectedItem();
+                if (ReportActivity.this.mCursor == null) {
+                    return;
+                }
                 ReportActivity.this.assetId = ReportActivity.this.mCursor.getString(ReportActivity.this.mCursor.getColumnIndex("asset_id"));
                 ReportActivity.this.device_id = ReportActivity.this.mCursor.getString(ReportActivity.this.mCursor.getColumnIndex("emei"));
                 ReportActivity.this.device_name = ReportActivity.this.mCursor.getString(ReportActivity.this.mCursor.getColumnIndex("name"));

@@ -176,7 +176,7 @@ public class VehiclesMapFragment extends SupportMapFragment implements
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isAdded()) {
             reloadData();
         }
     }
@@ -215,6 +215,7 @@ public class VehiclesMapFragment extends SupportMapFragment implements
                         @Override
                         public void onCameraChange(CameraPosition cameraPosition) {
                             mGoogleMap.setOnCameraChangeListener(mClusterManager);
+                            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
                         }
                     });
                 }
@@ -255,6 +256,9 @@ public class VehiclesMapFragment extends SupportMapFragment implements
         super.onDestroy();
         if (mCursor != null) {
             mCursor.close();
+        }
+        if (mGoogleMap == getMap()) {
+            mGoogleMap = null;
         }
     }
 
