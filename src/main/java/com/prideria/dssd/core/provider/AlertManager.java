@@ -11,6 +11,7 @@ import com.prideria.dssd.core.http.SoapPacketBuilder;
 import com.prideria.dssd.core.preferences.SharedPrefUtil;
 import com.prideria.dssd.core.utils.HUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -127,7 +128,7 @@ public class AlertManager {
             }
             else
             {
-                address=addr;
+                address=jsonVObj.getString("Address");
             }
 
         }
@@ -158,11 +159,14 @@ public class AlertManager {
             values.put("emei", loc.getString(loc.getColumnIndex("emei")));
             values.put("Device_Type", loc.getString(loc.getColumnIndex("Device_Type")));
             values.put("device_sim_phone_num", loc.getString(loc.getColumnIndex("device_sim_phone_num")));
+            ctx.getContentResolver().insert(HpContract.Vehicle.CONTENT_URI, values);
         }
     }
 
+    // originalIMEIS: the IMEIs to keep, comma-separated
     public static void deleteNotIn(Context ctx, String originalIMEIS) {
-        ctx.getContentResolver().delete(HpContract.Vehicle.CONTENT_URI, "emei IS ?", new String[] { originalIMEIS });
+        String[] keep = originalIMEIS.split(",");
+        ctx.getContentResolver().delete(HpContract.Vehicle.CONTENT_URI, "emei NOT IN (" + TextUtils.join(",", Collections.nCopies(keep.length, "?")) + ")", keep);
     }
 
 

@@ -26,6 +26,7 @@ import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -74,7 +75,7 @@ public class VehicleManager {
 
         ContentValues values = new ContentValues();
         if(!vehicleLoc.isNull("m_s_timestamp")) {
-            SimpleDateFormat originalFormat = new SimpleDateFormat("EEEE, dd MMMM yyyy hh:mm:ss aa");
+            SimpleDateFormat originalFormat = new SimpleDateFormat("EEEE, dd MMMM yyyy hh:mm:ss aa", Locale.ENGLISH);
             SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = originalFormat.parse(vehicleLoc.getString("m_s_timestamp"));
             String formattedDate = targetFormat.format(date);
@@ -105,7 +106,7 @@ public class VehicleManager {
         // Fuel and Km Travelled
         values.put("fuel", (vehicleLoc.isNull("m_s_fuel")? "": vehicleLoc.getString("m_s_fuel")));
         values.put("distance_travel", (vehicleLoc.isNull("m_s_totalDistance")? "": vehicleLoc.getString("m_s_totalDistance")));
-        int count = context.getContentResolver().update(HpContract.Vehicle.CONTENT_URI, values, "emei = ? AND ( last_date = ? OR last_date is 0 )", new String[]{values.getAsString("emei"), values.getAsString("last_date")});
+        int count = context.getContentResolver().update(HpContract.Vehicle.CONTENT_URI, values, "emei = ? AND ( last_date = ? OR last_date is 0 )", new String[]{data.getString(data.getColumnIndex("emei")), values.getAsString("last_date")});
 
         if (count == 0) {
             values.put("name", data.getString(data.getColumnIndex("name")));
@@ -119,8 +120,10 @@ public class VehicleManager {
   /*******************************Removing Vehicle not In List *****************************************/
 
 
+    // tempVehicles: the IMEIs to keep, comma-separated
     public static void deleteNotIn(Context context, String tempVehicles) {
-        context.getContentResolver().delete(HpContract.Vehicle.CONTENT_URI, "emei IS ?", new String[]{tempVehicles});
+        String[] keep = tempVehicles.split(",");
+        context.getContentResolver().delete(HpContract.Vehicle.CONTENT_URI, "emei NOT IN (" + TextUtils.join(",", Collections.nCopies(keep.length, "?")) + ")", keep);
     }
 
   /*******************************Check Vehicle IS Server or not *****************************************/
@@ -723,8 +726,8 @@ public class VehicleManager {
                         if(!jObt.isNull("startLocation")) values.put("address", jObt.getString("startLocation"));
                         if(!jObt.isNull("stopLocation")) values.put("endtime", jObt.getString("stopLocation"));
                         if(!jObt.isNull("distance")) {
-                            Float dis = Float.parseFloat(jObt.getString("distance"));
                             try {
+                                Float dis = Float.parseFloat(jObt.getString("distance"));
                                 values.put("distance", dis);
                             } catch (NumberFormatException e) {
                             }
@@ -1477,9 +1480,11 @@ public class VehicleManager {
                     .build();
 
             URL url = new URL(builtUri.toString());
+            final String host = url.getHost();
             Authenticator.setDefault(new Authenticator(){
+                // Answered for this fetch's own server only
                 protected PasswordAuthentication getPasswordAuthentication() {
-                    return new PasswordAuthentication("YOUR_AUTH_USER", "YOUR_AUTH_PASSWORD".toCharArray());
+                    return host.equalsIgnoreCase(getRequestingHost()) ? new PasswordAuthentication("YOUR_AUTH_USER", "YOUR_AUTH_PASSWORD".toCharArray()) : null;
                 }
             });
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -1510,10 +1515,10 @@ public class VehicleManager {
             getDetailDataJson(mContext, forecastJsonStr, name);
             result = "success";
         } catch (IOException e) {
-            result = "success";
+            result = "error";
         } catch (JSONException e) {
             e.printStackTrace();
-            result = "success";
+            result = "error";
         }finally{
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -1574,10 +1579,10 @@ public class VehicleManager {
             getGuruDetailDataJson(mContext, forecastJsonStr,assetID);
             result = "success";
         } catch (IOException e) {
-            result = "success";
+            result = "error";
         } catch (JSONException e) {
             e.printStackTrace();
-            result = "success";
+            result = "error";
         }finally{
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -1639,10 +1644,10 @@ public class VehicleManager {
             getGuruLiveDetailDataJson(mContext, forecastJsonStr,assetID, name);
             result = "success";
         } catch (IOException e) {
-            result = "success";
+            result = "error";
         } catch (JSONException e) {
             e.printStackTrace();
-            result = "success";
+            result = "error";
         }finally{
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -1853,9 +1858,11 @@ public class VehicleManager {
 
             URL url = new URL(builtUri.toString());
 
+            final String host = url.getHost();
             Authenticator.setDefault(new Authenticator(){
+                // Answered for this fetch's own server only
                 protected PasswordAuthentication getPasswordAuthentication() {
-                    return new PasswordAuthentication("YOUR_AUTH_USER", "YOUR_AUTH_PASSWORD".toCharArray());
+                    return host.equalsIgnoreCase(getRequestingHost()) ? new PasswordAuthentication("YOUR_AUTH_USER", "YOUR_AUTH_PASSWORD".toCharArray()) : null;
                 }
             });
 

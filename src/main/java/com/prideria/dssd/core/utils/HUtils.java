@@ -138,7 +138,7 @@ public class HUtils {
 
     public static boolean isValidMobile(String phone2) {
         boolean check;
-        if (!Pattern.matches("[a-zA-Z]+", phone2)) {
+        if (!Pattern.matches(".*[a-zA-Z].*", phone2)) {
             if (phone2.length() < 6 || phone2.length() > 13) {
                 check = false;
             } else {
@@ -158,7 +158,7 @@ public class HUtils {
         try {
             List<Address> addressess = geocoder.getFromLocation(lat, lng, 1);
 
-            if (addressess.size() != 0) {
+            if (addressess != null && addressess.size() != 0) {
                 Address obj = addressess.get(0);
 
                 for (int i = 0; i < 4; i++) {
@@ -198,6 +198,7 @@ public class HUtils {
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        client.getConnectionManager().shutdown();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -259,7 +260,7 @@ public class HUtils {
 
             addressText = String.format(
                     "%s, %s, %s",
-                    address.getMaxAddressLineIndex() > 0 ? address
+                    address.getMaxAddressLineIndex() >= 0 ? address
                             .getAddressLine(0) : "",
                     address.getLocality(),
                     address.getCountryName());

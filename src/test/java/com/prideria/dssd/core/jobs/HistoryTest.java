@@ -1,6 +1,7 @@
 package com.prideria.dssd.core.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +20,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.prideria.dssd.core.R;
+import com.prideria.dssd.core.StandInServer;
 import com.prideria.dssd.core.TestSupport;
 import com.prideria.dssd.core.preferences.SharedPrefUtil;
 import com.prideria.dssd.core.provider.HpContract;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Authenticator;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -161,6 +165,10 @@ public class HistoryTest {
         assertEquals(Arrays.asList(R.drawable.ic_map_pin_start, R.drawable.ic_map_pin_end, YELLOW, YELLOW, YELLOW,
                 GREEN, GREEN, GREEN, GREEN, GREEN), icons(map));
         assertEquals(new LatLng(12.96, 77.57), map.getMarkers().get(1).getPosition());
+        // The fetch's credentials answer its own server only.
+        String host = Uri.parse(StandInServer.start()).getHost();
+        assertNotNull(Authenticator.requestPasswordAuthentication(host, null, 80, "http", "", "basic"));
+        assertNull(Authenticator.requestPasswordAuthentication("other.example", null, 80, "http", "", "basic"));
     }
 
     @Test

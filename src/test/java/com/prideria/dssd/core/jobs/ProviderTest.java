@@ -6,11 +6,13 @@ import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
+import com.prideria.dssd.core.TestSupport;
 import com.prideria.dssd.core.provider.HpContract;
 import com.prideria.dssd.core.provider.HpContract.AlertsColumn;
 import com.prideria.dssd.core.provider.HpContract.Contact;
@@ -19,6 +21,7 @@ import com.prideria.dssd.core.provider.HpContract.GcmHistory;
 import com.prideria.dssd.core.provider.HpContract.HGeofence;
 import com.prideria.dssd.core.provider.HpContract.Vehicle;
 import com.prideria.dssd.core.provider.HpContract.VehicleAlerts;
+import com.prideria.dssd.core.provider.VehicleManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 18: HeuroCopProvider (com.dssd.provider.dssd) on the six tables of MyDatabase. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,25 @@ public class ProviderTest {
         assertArrayEquals(new String[]{"new@x.com"}, column(alerts, AlertsColumn.EMAIL_ID, AlertsColumn.VEHICLE_ID + " = ? AND "
                 + AlertsColumn.ALERT_VEHICLE_KEY + " = ?", "3805", "k"));
         assertEquals(0, column(old, ID, null).length);
+    }
+
+    @Test
+    public void lastLocationUpdatesTheRowInAnyLanguageAndTheCleanupKeepsTheListedVehicles() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestSupport.signIn(context);
+        resolver.update(Vehicle.CONTENT_URI, values(Vehicle.ADDRESS, "stale"), Vehicle.NAME + " = ?", new String[]{"TRK-101"});
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN); // the server's day and month names stay English
+        try (Cursor c = resolver.query(Vehicle.CONTENT_URI, null, Vehicle.NAME + " = ?", new String[]{"TRK-101"}, null)) {
+            c.moveToFirst();
+            assertEquals("success", VehicleManager.loadLocationFromServer(context, c));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertArrayEquals(new String[]{"Lake Road"}, column(Vehicle.CONTENT_URI, Vehicle.ADDRESS, Vehicle.NAME + " = ?", "TRK-101"));
+
+        VehicleManager.deleteNotIn(context, "356938035643809,356938035643810");
+        assertArrayEquals(new String[]{"TRK-101", "VAN-202"}, column(Vehicle.CONTENT_URI, Vehicle.NAME, null));
     }
 
     @Test
