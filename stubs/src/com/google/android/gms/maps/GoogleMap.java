@@ -89,6 +89,9 @@ public final class GoogleMap {
     /** Stand-in only (for tests): the markers now on the map. */
     public List<Marker> getMarkers() { return markers; }
 
+    /** Stand-in only (for tests): the adapter that fills a tapped marker's info window. */
+    public InfoWindowAdapter getInfoWindowAdapter() { return infoWindowAdapter; }
+
     /** Stand-in only (for tests): the polylines now on the map. */
     public List<Polyline> getPolylines() { return polylines; }
 }

@@ -10,11 +10,13 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.Authenticator;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -68,6 +72,8 @@ public class HistoryTest {
     public void signIn() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestSupport.signIn(context);
+        AsyncHistoryMaps.z = 0;
+        AsyncHistoryMaps.playPause = HistoryMaps.playPause = false;
         // The stand-in's start: TRK-101's last position.
         try (Cursor c = context.getContentResolver().query(HpContract.Vehicle.buildUri("TRK-101"), null, null, null, null)) {
             c.moveToFirst();
@@ -134,8 +140,12 @@ public class HistoryTest {
         ShadowLooper.idleMainLooper(1200, MILLISECONDS);
         assertEquals(8, map.getPolylines().size()); // 1.8 s, then each 200 ms; the first chunk's end adds the join
         play.performClick();
+        play.performClick(); // pause and play again: the new loop steps at once, the paused one's tick is gone
+        ShadowLooper.idleMainLooper(150, MILLISECONDS);
+        assertEquals(9, map.getPolylines().size());
+        play.performClick();
         ShadowLooper.idleMainLooper(60, SECONDS);
-        assertEquals(9, map.getPolylines().size()); // paused after the tick already due
+        assertEquals(10, map.getPolylines().size()); // paused after the tick already due
         play.performClick();
         ShadowLooper.idleMainLooper(60, SECONDS);
         // Two chunks of six points: 5 segments each and the join; pins: start, 3 dormant, 4 moving, end.
@@ -146,9 +156,19 @@ public class HistoryTest {
     }
 
     private HistoryMaps trackPhp(long start) {
+        return trackPhpScreen(start).get();
+    }
+
+    private ActivityController<HistoryMaps> trackPhpScreen(long start) {
         Intent intent = new Intent(context, HistoryMaps.class).putExtra("title", "BUS-404")
                 .putExtra("from", F.format(start)).putExtra("to", F.format(start + 2 * H));
-        return Robolectric.buildActivity(HistoryMaps.class, intent).setup().get();
+        return Robolectric.buildActivity(HistoryMaps.class, intent).setup();
+    }
+
+    /** The info window text of the map's marker at index. */
+    private static String info(GoogleMap map, int marker) {
+        View window = map.getInfoWindowAdapter().getInfoContents(map.getMarkers().get(marker));
+        return ((TextView) window.findViewById(R.id.info)).getText().toString();
     }
 
     @Test
@@ -157,18 +177,71 @@ public class HistoryTest {
         View play = maps.findViewById(R.id.button_play);
         TestSupport.waitUntil(() -> shadowOf(play).getOnClickListener() != null);
         play.performClick();
-        ShadowLooper.idleMainLooper(60, SECONDS);
         GoogleMap map = map(maps);
+        String first = "Date: " + F.format(from + 150000);
+        assertTrue(info(map, 0).contains(first)); // the start pin, before the first step
+        ShadowLooper.idleMainLooper(60, SECONDS);
         // One growing line of 12 points; status pins except where a point shares a coordinate with an end.
         assertEquals(11, map.getPolylines().size());
         assertEquals(22, map.getPolylines().get(10).getPoints().size());
         assertEquals(Arrays.asList(R.drawable.ic_map_pin_start, R.drawable.ic_map_pin_end, YELLOW, YELLOW, YELLOW,
                 GREEN, GREEN, GREEN, GREEN, GREEN), icons(map));
         assertEquals(new LatLng(12.96, 77.57), map.getMarkers().get(1).getPosition());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // the loop ended
+        // Each pin shows its own record; the first status pin is the depot's, ten minutes on.
+        assertTrue(info(map, 0).contains(first));
+        assertTrue(info(map, 1).contains("Date: " + F.format(from + 150000 + 110 * 60000)));
+        String depot = info(map, 2);
+        assertTrue(depot, depot.contains("Date: " + F.format(from + 750000)) && depot.endsWith("Address: North Depot"));
         // The fetch's credentials answer its own server only.
         String host = Uri.parse(StandInServer.start()).getHost();
         assertNotNull(Authenticator.requestPasswordAuthentication(host, null, 80, "http", "", "basic"));
         assertNull(Authenticator.requestPasswordAuthentication("other.example", null, 80, "http", "", "basic"));
+    }
+
+    @Test
+    public void resumingReplacesThePausedLoopAndLeavingEndsPlayback() throws Exception {
+        ActivityController<HistoryMaps> screen = trackPhpScreen(from);
+        View play = screen.get().findViewById(R.id.button_play);
+        TestSupport.waitUntil(() -> shadowOf(play).getOnClickListener() != null);
+        GoogleMap map = map(screen.get());
+        play.performClick();
+        ShadowLooper.idleMainLooper(1500, MILLISECONDS);
+        assertEquals(2, map.getPolylines().size()); // a segment each second
+        play.performClick();
+        play.performClick(); // pause and play again: the new loop steps at once, the old one not at 2 s
+        ShadowLooper.idleMainLooper(700, MILLISECONDS);
+        assertEquals(3, map.getPolylines().size());
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(60, SECONDS);
+        assertEquals(3, map.getPolylines().size());
+
+        Intent chunked = new Intent(context, AsyncHistoryMaps.class).putExtra("assetid", "3808")
+                .putExtra("from", F.format(from)).putExtra("to", F.format(from + 2 * H));
+        ActivityController<AsyncHistoryMaps> chunks = Robolectric.buildActivity(AsyncHistoryMaps.class, chunked).setup();
+        View play2 = chunks.get().findViewById(R.id.button_play);
+        TestSupport.waitUntil(() -> shadowOf(play2).getOnClickListener() != null && AsyncHistoryMaps.ident == 2);
+        GoogleMap map2 = map(chunks.get());
+        play2.performClick();
+        ShadowLooper.idleMainLooper(1300, MILLISECONDS);
+        chunks.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(60, SECONDS);
+        assertEquals(3, map2.getPolylines().size());
+        assertEquals(0, AsyncHistoryMaps.z);
+    }
+
+    @Test
+    public void refusedChunkShowsItsMessageAndLogsOut() throws Exception {
+        TestSupport.trapExit();
+        try {
+            Intent unknown = new Intent(context, AsyncHistoryMaps.class).putExtra("assetid", "999")
+                    .putExtra("from", F.format(from)).putExtra("to", F.format(from + H));
+            Robolectric.buildActivity(AsyncHistoryMaps.class, unknown).setup();
+            TestSupport.waitUntil(() -> SharedPrefUtil.getUserId(context) == null);
+            TestSupport.waitUntil(() -> "Invalid Credential LOGIN again".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     @Test
@@ -200,6 +273,12 @@ public class HistoryTest {
         assertEquals("BUS-404, Speed:41.0", map.getMarkers().get(0).getTitle());
         assertEquals(new LatLng(12.96, 77.57), map.getMarkers().get(11).getPosition());
         assertEquals(12, map.getPolylines().get(map.getPolylines().size() - 1).getPoints().size());
+        // A refused to-date leaves the window chosen before.
+        choose(track.findViewById(R.id.to_date_btn), from - H);
+        assertEquals("Wrong input TO DATE should less than FROM DATE", ShadowToast.getTextOfLatestToast());
+        map.clear();
+        shadowOf(track).clickMenuItem(R.id.action_refresh);
+        TestSupport.waitUntil(() -> map.getMarkers().size() == 12);
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.util.List;
 public final class Marker {
     private final MarkerOptions o;
     private final List<Marker> owner;
+    private Object tag;
 
     /** Made by GoogleMap.addMarker; keeps a copy of the options. */
     public Marker(MarkerOptions options, List<Marker> owner) {
@@ -22,6 +23,8 @@ public final class Marker {
     public void setRotation(float r) { o.rotation(r); }
     public void setVisible(boolean v) { o.visible(v); }
     public void setIcon(BitmapDescriptor icon) { o.icon(icon); }
+    public void setTag(Object tag) { this.tag = tag; }
+    public Object getTag() { return tag; }
 
     /** Stand-in only (for tests): the marker's current options, e.g. its icon. */
     public MarkerOptions getOptions() { return o; }

@@ -160,11 +160,11 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
                             vehicleHistoryHolders.longitude.add(locate.getDouble("longitude"));
                             String myign = locate.getString("ignition");
                             Float speed = Float.parseFloat(locate.getString("speed"));
-                            String status = null;
+                            String status = "";
                             // An ignition flag of "N" means STOP whatever the speed. With "Y", a
                             // speed up to 3 means DORMANT and anything above means MOVING, so
                             // "3.0" gives DORMANT and "3.5" gives MOVING. Any other flag leaves
-                            // the status null.
+                            // the status empty (a red pin).
                             if (myign.equals("N")) {
                                 status = "STOP";
                             } else if (myign.equals("Y") && speed <= 3) {
@@ -187,7 +187,13 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
 
                 } else {
                     flag = false;
-                    Toast.makeText(this, "Invalid Credential LOGIN again", Toast.LENGTH_LONG).show();
+                    // This runs on the loading task's thread; the toast is shown on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(AsyncHistoryMaps.this, "Invalid Credential LOGIN again", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     HUtils.LogOut(this);
                 }
             }
@@ -326,6 +332,9 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
     public void loopAnimateMarker() {
         if (handler == null)
             handler = new Handler();
+        // A paused loop still has a tick pending; resuming replaces it.
+        if (myRunnable != null)
+            handler.removeCallbacks(myRunnable);
 
         handler.post(myRunnable = new Runnable() {
 
@@ -437,6 +446,17 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Playback ends with the screen; the next one starts at the first chunk, not playing.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        z = 0;
+        playPause = false;
+        super.onDestroy();
     }
 
     @Override

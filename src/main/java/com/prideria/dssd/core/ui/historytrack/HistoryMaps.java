@@ -179,6 +179,7 @@ int prog=0;
         if (flag == true && latiitudes.size() != 0) {
             marker = maps.addMarker(markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_start))
                     .position(temp3));
+            marker.setTag(0);
 
             maps.moveCamera(CameraUpdateFactory.newLatLng(temp3));
 
@@ -220,6 +221,7 @@ int prog=0;
             if (latiitudes.size() > 1) {
                 marker = maps.addMarker(markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_end))
                         .position(temp4));
+                marker.setTag(latiitudes.size() - 1);
                 maps.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     View v = null;
 
@@ -230,12 +232,14 @@ int prog=0;
 
                     @Override
                     public View getInfoContents(Marker marker) {
+                        // This adapter serves the start pin too: each pin's tag is its record's index
+                        int j = (Integer) marker.getTag();
                         if (v == null) {
                             v = getLayoutInflater().inflate(R.layout.vehicle_map, null);
                         }
-                        String address = HUtils.getAddress(HistoryMaps.this, temp4.latitude, temp4.longitude);
+                        String address = HUtils.getAddress(HistoryMaps.this, latiitudes.get(j), longitudes.get(j));
                         TextView info = (TextView) v.findViewById(R.id.info);
-                        info.setText("Vehicle Num: " + vehiclename + "\nDate: " + temp4time + "\nStatus: " + temp4status + "\nSpeed: " + temp4speed + "\nAddress: " + address);
+                        info.setText("Vehicle Num: " + vehiclename + "\nDate: " + timeStampArray.get(j) + "\nStatus: " + statusArray.get(j) + "\nSpeed: " + speedArray.get(j) + "\nAddress: " + address);
 
                         return v;
                     }
@@ -324,10 +328,11 @@ int prog=0;
         @Override
         protected void onPostExecute(GoogleMap googleMap) {
             mProgressDialog.setVisibility(View.GONE);
-            // The play listener is attached only after a load that found points. Before that, the
-            // play button does nothing.
+            // The play listener is attached only after a load that found points, and taken off
+            // by one that found none. Without it the play button does nothing.
             if (flag == false) {
                 Toast.makeText(getBaseContext(), "No History Found", Toast.LENGTH_LONG).show();
+                play.setOnClickListener(null);
             } else {
                 play.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -390,11 +395,20 @@ int prog=0;
         } else if (toButton.isSelected()) {
             toDate = dateFormat.format(new Date(dateTime));
             SharedPrefUtil.saveToDate(HistoryMaps.this, dateTime);
-            // validate_date returns nothing, so the reload below runs whatever the check shows.
-            validate_date();
+            // A window the check refuses is not loaded.
+            if (!validate_date()) {
+                return;
+            }
+            // Playback of the old window stops and the new one starts from its first point.
+            if (m_handler != null) {
+                m_handler.removeCallbacks(m_handlerTask);
+            }
+            playPause = false;
+            i = 0;
             // Clearing the flag and the map before reloading makes onPostExecute report no history
             // unless the new range returns points.
             flag = false;
+            maps = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
             maps.clear();
             latiitudes = new ArrayList<Double>();
             polylineOptions = new PolylineOptions();
@@ -411,10 +425,10 @@ int prog=0;
     /**
      * Uses the saved millisecond values, and a value of 0 skips every check. The rules are: from
      * before to, a span of at most 24 hours, and to not later than now. For example, 10:00 to
-     * 11:00 the next day is 25 hours and gets the "less than 24hr" message. This only shows toasts
-     * and returns nothing.
+     * 11:00 the next day is 25 hours and gets the "less than 24hr" message. It shows a toast and
+     * returns false for a window it refuses.
      */
-    private void validate_date() {
+    private boolean validate_date() {
         Long fromDatePref = SharedPrefUtil.getFromDate(HistoryMaps.this);
         Long toDatePref = SharedPrefUtil.getToDate(HistoryMaps.this);
 
@@ -428,37 +442,44 @@ int prog=0;
 
                     if (toDatePref > current) {
                         Toast.makeText(getApplicationContext(), "Wrong input future date not allowed", Toast.LENGTH_LONG).show();
+                        return false;
                     }
 
                 } else {
                     Toast.makeText(getApplicationContext(), "Wrong input give less than 24hr", Toast.LENGTH_LONG).show();
+                    return false;
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Wrong input TO DATE should less than FROM DATE", Toast.LENGTH_LONG).show();
+                return false;
             }
         }
-
+        return true;
 
     }
 
     /**
      * Each run draws the segment from point i to i + 1, moves the camera and places a status pin
-     * at point i. It then reposts itself after lapse ms.
+     * at point i. It then reposts itself after lapse ms until the last point is drawn. A new call
+     * replaces the loop of an earlier one.
      */
     public void animateMarker(final Marker marker, final boolean hideMarker) {
         final Handler handler = new Handler();
+        if (m_handler != null) {
+            m_handler.removeCallbacks(m_handlerTask);
+        }
+        m_handler = handler;
 
-        // Each call empties markers, the list the info window uses to find a marker's index.
+        // Each call empties markers, the status pins it has placed.
         markers.clear();
 
         // draws one segment of the track per run and reschedules itself after lapse ms
-        handler.post(new Runnable() {
+        handler.post(m_handlerTask = new Runnable() {
             @Override
             public void run() {
 
                 // i is only ever incremented, so a later run continues from the last drawn point.
-                // Once i reaches size - 1 a run draws nothing, but it still rebinds the buttons
-                // and reschedules itself.
+                // Once i reaches size - 1 a run draws nothing and is not rescheduled.
                 if (i < latiitudes.size() - 1) {
                     lats = latiitudes.get(i);
                     lngs = longitudes.get(i);
@@ -498,6 +519,7 @@ int prog=0;
 
                         Marker marker = maps.addMarker(markerOptions.position(hm)
                                 .icon(BitmapDescriptorFactory.fromResource(resourceId)));
+                        marker.setTag(i);
                         markers.add(marker);
 
                         maps.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
@@ -510,12 +532,13 @@ int prog=0;
 
                             @Override
                             public View getInfoContents(Marker marker) {
-                                int j = markers.indexOf(marker);
+                                // The tapped pin's record: its tag, for the start and end pins too
+                                int j = (Integer) marker.getTag();
                                 if (v == null) {
                                     v = getLayoutInflater().inflate(R.layout.vehicle_map, null);
                                 }
 
-                                String address = HUtils.getAddress(HistoryMaps.this, hm.latitude, hm.longitude);
+                                String address = HUtils.getAddress(HistoryMaps.this, latiitudes.get(j), longitudes.get(j));
                                 TextView info = (TextView) v.findViewById(R.id.info);
                                 info.setText("Vehicle Num: " + vehiclename + "\nDate: " + timeStampArray.get(j) + "\nStatus: " + statusArray.get(j) + "\nSpeed: " + speedArray.get(j) + "\nAddress: " + address);
                                 return v;
@@ -557,7 +580,9 @@ int prog=0;
 
                 // lapse is read on every run, so speed changes and the pause value take effect
                 // from the next scheduled step.
-                handler.postDelayed(this, lapse);
+                if (i < latiitudes.size() - 1) {
+                    handler.postDelayed(this, lapse);
+                }
             }
 
         });
@@ -636,5 +661,15 @@ int prog=0;
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Playback ends with the screen, which opens again not playing.
+        if (m_handler != null) {
+            m_handler.removeCallbacks(m_handlerTask);
+        }
+        playPause = false;
+        super.onDestroy();
     }
 }

@@ -127,13 +127,19 @@ public class HistoryTrackActivity extends BaseVehicleDetail implements View.OnCl
             fromButton.setText("From Date\n"+fromDate);
             SharedPrefUtil.saveFromDate(this, dateTime);
         } else if (toButton.isSelected()) {
+            // A to-date the check refuses gives way to the one chosen before.
+            String previous = toDate;
+            long previousMillis = SharedPrefUtil.getToDate(this);
             toDate = dateFormat.format(new Date(dateTime));
             SharedPrefUtil.saveToDate(this, dateTime);
-            validate_date();
+            if (!validate_date()) {
+                toDate = previous;
+                SharedPrefUtil.saveToDate(this, previousMillis);
+            }
         }
     }
 
-    private void validate_date() {
+    private boolean validate_date() {
         Long fromDatePref = SharedPrefUtil.getFromDate(this);
         Long toDatePref = SharedPrefUtil.getToDate(this);
         if (fromDatePref != 0 && toDatePref != 0) {
@@ -146,14 +152,18 @@ public class HistoryTrackActivity extends BaseVehicleDetail implements View.OnCl
                         toButton.setText("To Date " + "\n" + toDate);
                     } else {
                         Toast.makeText(getApplicationContext(), "wrong input future date not allowed", Toast.LENGTH_LONG).show();
+                        return false;
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "Wrong input give less than 24hr", Toast.LENGTH_LONG).show();
+                    return false;
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Wrong input TO DATE should less than FROM DATE", Toast.LENGTH_LONG).show();
+                return false;
             }
         }
+        return true;
     }
 
     @Override
