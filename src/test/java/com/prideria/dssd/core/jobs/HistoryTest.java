@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
@@ -51,6 +52,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -237,8 +239,12 @@ public class HistoryTest {
             Intent unknown = new Intent(context, AsyncHistoryMaps.class).putExtra("assetid", "999")
                     .putExtra("from", F.format(from)).putExtra("to", F.format(from + H));
             Robolectric.buildActivity(AsyncHistoryMaps.class, unknown).setup();
-            TestSupport.waitUntil(() -> SharedPrefUtil.getUserId(context) == null);
-            TestSupport.waitUntil(() -> "Invalid Credential LOGIN again".equals(ShadowToast.getTextOfLatestToast()));
+            // The load runs on the serial executor and ends in System.exit; the exit is trapped until it is past.
+            CountDownLatch passed = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(passed::countDown);
+            TestSupport.waitUntil(() -> passed.getCount() == 0);
+            assertNull(SharedPrefUtil.getUserId(context));
+            assertEquals("Invalid Credential LOGIN again", ShadowToast.getTextOfLatestToast());
         } finally {
             System.setSecurityManager(null);
         }
