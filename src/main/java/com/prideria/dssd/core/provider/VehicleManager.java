@@ -1299,8 +1299,8 @@ public class VehicleManager {
                     double longitude = jObt.isNull("LONGITUDE")?0 : jObt.getDouble("LONGITUDE");
                     if(latitude != 0 && longitude != 0) {
                         String mAddress = HUtils.getAddress(mContext,latitude, longitude);
-                        if(!mAddress.equals("")) values.put("address", mAddress);
-                        else if (mAddress.equals("")) values.put("address", jObt.getString("LOCATION"));
+                        if(!TextUtils.isEmpty(mAddress)) values.put("address", mAddress);
+                        else if (TextUtils.isEmpty(mAddress)) values.put("address", jObt.getString("LOCATION"));
                     }
                     values.put("last_date",jObt.getString("Last_Updated"));
                     int count = mContext.getContentResolver().update(HpContract.Vehicle.CONTENT_URI, values, "name = ?", new String[]{values.getAsString("name")});
@@ -1344,8 +1344,8 @@ public class VehicleManager {
                     double longitude = jObts.isNull("longitude")?0 : jObts.getDouble("longitude");
                     if(latitude != 0 && longitude != 0) {
                         String mAddress = HUtils.getAddress(mContext,latitude, longitude);
-                        if(!mAddress.equals("")) values.put("address", mAddress);
-                        else if (mAddress.equals("")) values.put("address", jObts.getString("location"));
+                        if(!TextUtils.isEmpty(mAddress)) values.put("address", mAddress);
+                        else if (TextUtils.isEmpty(mAddress)) values.put("address", jObts.getString("location"));
                     }
                     values.put("last_date",jObts.getString("originated"));
                     if(!jObts.getString("speed").equals(null)) {values.put("speed",jObts.getString("speed"));}
@@ -1688,8 +1688,8 @@ public class VehicleManager {
                 double longitude = jObts.isNull("LONGITUDE")?0 : jObts.getDouble("LONGITUDE");
                 if(latitude != 0 && longitude != 0) {
                     String mAddress = HUtils.getAddress(mContext,latitude, longitude);
-                    if(!mAddress.equals("")) values.put("address", mAddress);
-                    else if (mAddress.equals("")) values.put("address", jObts.getString("LOCATION"));
+                    if(!TextUtils.isEmpty(mAddress)) values.put("address", mAddress);
+                    else if (TextUtils.isEmpty(mAddress)) values.put("address", jObts.getString("LOCATION"));
                 }
                 values.put("last_date", jObts.getString("Last_Updated"));
 
@@ -1752,8 +1752,8 @@ public class VehicleManager {
                 double longitude = jObt.isNull("longitude")?0 : jObt.getDouble("longitude");
                 if(latitude != 0 && longitude != 0) {
                     String mAddress = HUtils.getAddress(mContext,latitude, longitude);
-                    if(!mAddress.equals("")) values.put("address", mAddress);
-                    else if (mAddress.equals("")) values.put("address", jObt.getString("location"));
+                    if(!TextUtils.isEmpty(mAddress)) values.put("address", mAddress);
+                    else if (TextUtils.isEmpty(mAddress)) values.put("address", jObt.getString("location"));
                 }
                 values.put("last_date", jObt.getString("originated"));
 
@@ -1814,8 +1814,8 @@ public class VehicleManager {
                     double longitude = jObt.isNull("longitude")?0 : jObt.getDouble("longitude");
                     if(latitude != 0 && longitude != 0) {
                         String mAddress = HUtils.getAddress(mContext,latitude, longitude);
-                        if(!mAddress.equals("")) values.put("address", mAddress);
-                        else if (mAddress.equals("")) values.put("address", jObt.getString("location"));
+                        if(!TextUtils.isEmpty(mAddress)) values.put("address", mAddress);
+                        else if (TextUtils.isEmpty(mAddress)) values.put("address", jObt.getString("location"));
                     }
                     values.put("last_date", jObt.getString("originated"));
 
