@@ -11,7 +11,6 @@ import com.prideria.dssd.core.http.SoapPacketBuilder;
 import com.prideria.dssd.core.preferences.SharedPrefUtil;
 import com.prideria.dssd.core.utils.HUtils;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -165,8 +164,7 @@ public class AlertManager {
 
     // originalIMEIS: the IMEIs to keep, comma-separated
     public static void deleteNotIn(Context ctx, String originalIMEIS) {
-        String[] keep = originalIMEIS.split(",");
-        ctx.getContentResolver().delete(HpContract.Vehicle.CONTENT_URI, "emei NOT IN (" + TextUtils.join(",", Collections.nCopies(keep.length, "?")) + ")", keep);
+        VehicleManager.deleteNotIn(ctx, originalIMEIS);
     }
 
 

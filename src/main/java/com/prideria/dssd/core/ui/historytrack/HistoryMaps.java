@@ -400,9 +400,7 @@ int prog=0;
                 return;
             }
             // Playback of the old window stops and the new one starts from its first point.
-            if (m_handler != null) {
-                m_handler.removeCallbacks(m_handlerTask);
-            }
+            stopPlaybackLoop();
             playPause = false;
             i = 0;
             // Clearing the flag and the map before reloading makes onPostExecute report no history
@@ -465,9 +463,7 @@ int prog=0;
      */
     public void animateMarker(final Marker marker, final boolean hideMarker) {
         final Handler handler = new Handler();
-        if (m_handler != null) {
-            m_handler.removeCallbacks(m_handlerTask);
-        }
+        stopPlaybackLoop();
         m_handler = handler;
 
         // Each call empties markers, the status pins it has placed.
@@ -666,10 +662,15 @@ int prog=0;
     @Override
     protected void onDestroy() {
         // Playback ends with the screen, which opens again not playing.
+        stopPlaybackLoop();
+        playPause = false;
+        super.onDestroy();
+    }
+
+    /** Removes the pending step of the playback loop animateMarker started, if any. */
+    private void stopPlaybackLoop() {
         if (m_handler != null) {
             m_handler.removeCallbacks(m_handlerTask);
         }
-        playPause = false;
-        super.onDestroy();
     }
 }
