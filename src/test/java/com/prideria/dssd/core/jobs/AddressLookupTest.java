@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 20: HUtils.getAddress, the Geocoder or else the SOAP ReverseGeocoding method. */
+/** HUtils.getAddress, the Geocoder or else the SOAP ReverseGeocoding method. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressLookupTest {
 

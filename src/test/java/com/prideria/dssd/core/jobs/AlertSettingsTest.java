@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 13-15: vehicle alert settings, AC alerts for several vehicles, the setting page. */
+/** Vehicle alert settings, AC alerts for several vehicles, the setting page. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertSettingsTest {
 

@@ -59,7 +59,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 
-/** Jobs 9, 10, 11: history playback (chunked, track.php) and the SOAP history track; their date checks. */
+/** History playback (chunked, track.php) and the SOAP history track; their date checks. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

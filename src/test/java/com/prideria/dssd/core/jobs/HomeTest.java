@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 3, 4 and 19: the home screen's sync and buttons, its logout and auto refresh. */
+/** The home screen's sync and buttons, its logout and auto refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

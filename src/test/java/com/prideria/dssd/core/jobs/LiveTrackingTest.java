@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Date;
 import java.util.List;
 
-/** Job 8: live tracking, LiveSingleActivity -> VehicleDetailActivity and the per-vehicle screens. */
+/** Live tracking, LiveSingleActivity -> VehicleDetailActivity and the per-vehicle screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTrackingTest {
 

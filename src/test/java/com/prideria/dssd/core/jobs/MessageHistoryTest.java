@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: alert messages of a vehicle from gcm_history, by type and search. */
+/** Alert messages of a vehicle from gcm_history, by type and search. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHistoryTest {
 

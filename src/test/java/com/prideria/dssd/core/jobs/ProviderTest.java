@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 18: HeuroCopProvider (com.dssd.provider.dssd) on the six tables of MyDatabase. */
+/** HeuroCopProvider (com.dssd.provider.dssd) on the six tables of MyDatabase. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: home's REGISTER button opens Register, which registers a device (RegisterDevice SOAP call). */
+/** Home's REGISTER button opens Register, which registers a device (RegisterDevice SOAP call). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

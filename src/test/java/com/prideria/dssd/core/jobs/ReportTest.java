@@ -51,7 +51,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 12: reports on ReportActivity + ReportFragment + CursorReportAdapter. */
+/** Reports on ReportActivity + ReportFragment + CursorReportAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

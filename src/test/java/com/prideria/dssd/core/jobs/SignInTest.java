@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: sign in on LoginActivity + LoginFragment. */
+/** Sign in on LoginActivity + LoginFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: LoginActivity opened with a stored user checks it (login/verify): home, or log out. */
+/** LoginActivity opened with a stored user checks it (login/verify): home, or log out. */
 @RunWith(RobolectricTestRunner.class)
 public class StaySignedInTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 5 and 6: the vehicle list (ListActivity + ListFragment + CursorVehicleAdapter) and its immobiliser buttons. */
+/** The vehicle list (ListActivity + ListFragment + CursorVehicleAdapter) and its immobiliser buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleListTest {
 

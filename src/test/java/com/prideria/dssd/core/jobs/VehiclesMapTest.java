@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 7: the vehicles map on MapActivity + VehiclesMapFragment, one pin a vehicle through MyClusterRenderer. */
+/** The vehicles map on MapActivity + VehiclesMapFragment, one pin a vehicle through MyClusterRenderer. */
 @RunWith(RobolectricTestRunner.class)
 public class VehiclesMapTest {
 
