@@ -6,7 +6,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -54,79 +53,75 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
      * the result string decides whether a toast is shown.
      */
     private class ReportSyncTask extends AsyncTask<String, Void, String> {
-        private ReportSyncTask() {
-        }
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // 8 is View.GONE and 0 is View.VISIBLE. The options panel gives way to the report
-            // header and details.
-            ReportActivity.this.findViewById(R.id.history_option_frame).setVisibility(8);
-            ReportActivity.this.findViewById(R.id.report_header).setVisibility(0);
-            ReportActivity.this.findViewById(R.id.report_details).setVisibility(0);
-            TextView tvreptype = (TextView) ReportActivity.this.findViewById(R.id.report_value);
-            tvreptype.setText(ReportActivity.this.selectAlert);
-            TextView tvvehno = (TextView) ReportActivity.this.findViewById(R.id.vehicle_no);
-            tvvehno.setText(ReportActivity.this.device_name);
-            TextView tvfromdt = (TextView) ReportActivity.this.findViewById(R.id.from_date_val);
-            tvfromdt.setText(ReportActivity.mStartDate);
-            TextView tvtodate = (TextView) ReportActivity.this.findViewById(R.id.to_date_val);
-            tvtodate.setText(ReportActivity.mEndDate);
+            // The options panel gives way to the report header and details.
+            findViewById(R.id.history_option_frame).setVisibility(View.GONE);
+            findViewById(R.id.report_header).setVisibility(View.VISIBLE);
+            findViewById(R.id.report_details).setVisibility(View.VISIBLE);
+            TextView tvreptype = (TextView) findViewById(R.id.report_value);
+            tvreptype.setText(selectedReportType);
+            TextView tvvehno = (TextView) findViewById(R.id.vehicle_no);
+            tvvehno.setText(device_name);
+            TextView tvfromdt = (TextView) findViewById(R.id.from_date_val);
+            tvfromdt.setText(mStartDate);
+            TextView tvtodate = (TextView) findViewById(R.id.to_date_val);
+            tvtodate.setText(mEndDate);
             // The labels are matched by exact text, so these strings must stay identical to the
             // entries in R.array.report_ids. Header cells a branch does not set keep whatever text
             // they already had.
-            if (ReportActivity.this.selectAlert.equals("IGNITION REPORT")) {
-                ((TextView) ReportActivity.this.findViewById(R.id.row1)).setText("StartTime");
-                ((TextView) ReportActivity.this.findViewById(R.id.row2)).setText("StopTime");
-                ((TextView) ReportActivity.this.findViewById(R.id.row3)).setText("Duration");
-                ((TextView) ReportActivity.this.findViewById(R.id.row4)).setText("StartAddress");
-                ((TextView) ReportActivity.this.findViewById(R.id.row5)).setText("StopAddress");
+            if (selectedReportType.equals("IGNITION REPORT")) {
+                ((TextView) findViewById(R.id.row1)).setText("StartTime");
+                ((TextView) findViewById(R.id.row2)).setText("StopTime");
+                ((TextView) findViewById(R.id.row3)).setText("Duration");
+                ((TextView) findViewById(R.id.row4)).setText("StartAddress");
+                ((TextView) findViewById(R.id.row5)).setText("StopAddress");
             }
-            if (ReportActivity.this.selectAlert.equals("DISTANCE REPORT")) {
-                ((TextView) ReportActivity.this.findViewById(R.id.row1)).setText("Date");
-                ((TextView) ReportActivity.this.findViewById(R.id.row2)).setText("Distance");
-                ((TextView) ReportActivity.this.findViewById(R.id.row4)).setText("Start Location");
-                ((TextView) ReportActivity.this.findViewById(R.id.row5)).setText("End Location");
+            if (selectedReportType.equals("DISTANCE REPORT")) {
+                ((TextView) findViewById(R.id.row1)).setText("Date");
+                ((TextView) findViewById(R.id.row2)).setText("Distance");
+                ((TextView) findViewById(R.id.row4)).setText("Start Location");
+                ((TextView) findViewById(R.id.row5)).setText("End Location");
             }
-            if (ReportActivity.this.selectAlert.equals("IDLING REPORT")) {
-                ((TextView) ReportActivity.this.findViewById(R.id.row1)).setText("Start Time");
-                ((TextView) ReportActivity.this.findViewById(R.id.row2)).setText("End Time");
-                ((TextView) ReportActivity.this.findViewById(R.id.row3)).setText("Duration");
-                ((TextView) ReportActivity.this.findViewById(R.id.row5)).setText("Address");
+            if (selectedReportType.equals("IDLING REPORT")) {
+                ((TextView) findViewById(R.id.row1)).setText("Start Time");
+                ((TextView) findViewById(R.id.row2)).setText("End Time");
+                ((TextView) findViewById(R.id.row3)).setText("Duration");
+                ((TextView) findViewById(R.id.row5)).setText("Address");
             }
-            if (ReportActivity.this.selectAlert.equals("OVERSPEED REPORT")) {
-                ((TextView) ReportActivity.this.findViewById(R.id.row1)).setText("Time");
-                ((TextView) ReportActivity.this.findViewById(R.id.row2)).setText("Speed");
-                ((TextView) ReportActivity.this.findViewById(R.id.row5)).setText("Address  ");
+            if (selectedReportType.equals("OVERSPEED REPORT")) {
+                ((TextView) findViewById(R.id.row1)).setText("Time");
+                ((TextView) findViewById(R.id.row2)).setText("Speed");
+                ((TextView) findViewById(R.id.row5)).setText("Address  ");
             }
-            if (ReportActivity.this.selectAlert.equals("STOPPAGE REPORT")) {
-                ((TextView) ReportActivity.this.findViewById(R.id.row1)).setText("Start Time");
-                ((TextView) ReportActivity.this.findViewById(R.id.row2)).setText("End Time");
-                ((TextView) ReportActivity.this.findViewById(R.id.row3)).setText("Duration");
-                ((TextView) ReportActivity.this.findViewById(R.id.row5)).setText("Address");
+            if (selectedReportType.equals("STOPPAGE REPORT")) {
+                ((TextView) findViewById(R.id.row1)).setText("Start Time");
+                ((TextView) findViewById(R.id.row2)).setText("End Time");
+                ((TextView) findViewById(R.id.row3)).setText("Duration");
+                ((TextView) findViewById(R.id.row5)).setText("Address");
             }
-            if (ReportActivity.this.selectAlert.equals("OVERSTOPPAGE REPORT")) {
-                ((TextView) ReportActivity.this.findViewById(R.id.row1)).setText("Start Time");
-                ((TextView) ReportActivity.this.findViewById(R.id.row2)).setText("End Time");
-                ((TextView) ReportActivity.this.findViewById(R.id.row3)).setText("Duration");
-                ((TextView) ReportActivity.this.findViewById(R.id.row5)).setText("Address");
+            if (selectedReportType.equals("OVERSTOPPAGE REPORT")) {
+                ((TextView) findViewById(R.id.row1)).setText("Start Time");
+                ((TextView) findViewById(R.id.row2)).setText("End Time");
+                ((TextView) findViewById(R.id.row3)).setText("Duration");
+                ((TextView) findViewById(R.id.row5)).setText("Address");
             }
-            // Fuel rows use only two columns, so row3 and row4 are set to GONE (8).
-            if (ReportActivity.this.selectAlert.equals("FUEL REPORT")) {
-                ((TextView) ReportActivity.this.findViewById(R.id.row2)).setText("Fuel ");
-                ((TextView) ReportActivity.this.findViewById(R.id.row1)).setText("Time");
-                TextView tvrow3 = (TextView) ReportActivity.this.findViewById(R.id.row3);
-                tvrow3.setVisibility(8);
-                TextView tvrow4 = (TextView) ReportActivity.this.findViewById(R.id.row4);
-                tvrow4.setVisibility(8);
+            // Fuel rows use only two columns, so row3 and row4 are set to GONE.
+            if (selectedReportType.equals("FUEL REPORT")) {
+                ((TextView) findViewById(R.id.row2)).setText("Fuel ");
+                ((TextView) findViewById(R.id.row1)).setText("Time");
+                TextView tvrow3 = (TextView) findViewById(R.id.row3);
+                tvrow3.setVisibility(View.GONE);
+                TextView tvrow4 = (TextView) findViewById(R.id.row4);
+                tvrow4.setVisibility(View.GONE);
             }
-            if (ReportActivity.this.selectAlert.equals("AC REPORT")) {
-                ((TextView) ReportActivity.this.findViewById(R.id.row1)).setText("Start Time");
-                ((TextView) ReportActivity.this.findViewById(R.id.row2)).setText("End Time");
-                ((TextView) ReportActivity.this.findViewById(R.id.row3)).setText("Duration");
-                ((TextView) ReportActivity.this.findViewById(R.id.row4)).setText("Status");
-                ((TextView) ReportActivity.this.findViewById(R.id.row5)).setText("Address");
+            if (selectedReportType.equals("AC REPORT")) {
+                ((TextView) findViewById(R.id.row1)).setText("Start Time");
+                ((TextView) findViewById(R.id.row2)).setText("End Time");
+                ((TextView) findViewById(R.id.row3)).setText("Duration");
+                ((TextView) findViewById(R.id.row4)).setText("Status");
+                ((TextView) findViewById(R.id.row5)).setText("Address");
             }
         }
 
@@ -137,47 +132,47 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
             SharedPrefUtil.saveReportType(ReportActivity.this, param[0]);
             String result = "success";
             // This message is shown as-is by onPostExecute.
-            if (!HUtils.isConnectedToInternet(ReportActivity.this.getApplication())) {
+            if (!HUtils.isConnectedToInternet(getApplication())) {
                 return "No Internet Please try again.";
             }
             try {
                 // With the mail option the SOAP report of the type is asked first; the rows it
                 // leaves (every vehicle of the account) are cleared, so the screen shows the
                 // chosen report alone.
-                if (ReportActivity.this.mShowEmail) {
-                    ReportActivity.this.mailReport(param[0]);
-                    ReportActivity.this.getContentResolver().delete(HpContract.DetailReport.CONTENT_URI, null, null);
+                if (mShowEmail) {
+                    mailReport(param[0]);
+                    getContentResolver().delete(HpContract.DetailReport.CONTENT_URI, null, null);
                 }
                 // The spinner label picks both the repType sent to VehicleManager and which call
                 // is made. Distance, overspeed and fuel use their own calls, and overspeed and
                 // fuel pass an extra value.
                 if (param[0].equals("DISTANCE REPORT")) {
-                    ReportActivity.this.repType = "distance";
-                    VehicleManager.DistReportStreming(ReportActivity.this, ReportActivity.this.assetId, ReportActivity.mStartDate, ReportActivity.mEndDate, ReportActivity.this.repType);
+                    repType = "distance";
+                    VehicleManager.DistReportStreming(ReportActivity.this, assetId, mStartDate, mEndDate, repType);
                 }
                 if (param[0].equals("IDLING REPORT")) {
-                    ReportActivity.this.repType = "idle";
-                    VehicleManager.ReportStreming(ReportActivity.this, ReportActivity.this.assetId, ReportActivity.mStartDate, ReportActivity.mEndDate, ReportActivity.this.repType);
+                    repType = "idle";
+                    VehicleManager.ReportStreming(ReportActivity.this, assetId, mStartDate, mEndDate, repType);
                 }
                 if (param[0].equals("OVERSPEED REPORT")) {
-                    ReportActivity.this.repType = "overspeed";
-                    VehicleManager.OverspdReportStreming(ReportActivity.this, ReportActivity.this.assetId, ReportActivity.mStartDate, ReportActivity.mEndDate, ReportActivity.this.repType, ReportActivity.this.myoverspeedString);
+                    repType = "overspeed";
+                    VehicleManager.OverspdReportStreming(ReportActivity.this, assetId, mStartDate, mEndDate, repType, myoverspeedString);
                 }
                 if (param[0].equals("STOPPAGE REPORT")) {
-                    ReportActivity.this.repType = "stop";
-                    VehicleManager.ReportStreming(ReportActivity.this, ReportActivity.this.assetId, ReportActivity.mStartDate, ReportActivity.mEndDate, ReportActivity.this.repType);
+                    repType = "stop";
+                    VehicleManager.ReportStreming(ReportActivity.this, assetId, mStartDate, mEndDate, repType);
                 }
                 if (param[0].equals("FUEL REPORT")) {
-                    ReportActivity.this.repType = "fuel";
-                    VehicleManager.FlReportStreming(ReportActivity.this, ReportActivity.this.assetId, ReportActivity.mStartDate, ReportActivity.mEndDate, ReportActivity.this.repType, ReportActivity.this.flprp);
+                    repType = "fuel";
+                    VehicleManager.FlReportStreming(ReportActivity.this, assetId, mStartDate, mEndDate, repType, flprp);
                 }
                 if (param[0].equals("AC REPORT")) {
-                    ReportActivity.this.repType = "AC";
-                    VehicleManager.ReportStreming(ReportActivity.this, ReportActivity.this.assetId, ReportActivity.mStartDate, ReportActivity.mEndDate, ReportActivity.this.repType);
+                    repType = "AC";
+                    VehicleManager.ReportStreming(ReportActivity.this, assetId, mStartDate, mEndDate, repType);
                 }
                 if (param[0].equals("IGNITION REPORT")) {
-                    ReportActivity.this.repType = "ignition";
-                    VehicleManager.ReportStreming(ReportActivity.this, ReportActivity.this.assetId, ReportActivity.mStartDate, ReportActivity.mEndDate, ReportActivity.this.repType);
+                    repType = "ignition";
+                    VehicleManager.ReportStreming(ReportActivity.this, assetId, mStartDate, mEndDate, repType);
                 }
                 return result;
             } catch (Exception e) {
@@ -190,9 +185,9 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // "success" is the only sentinel. Any other string, including the offline message and
-            // "FAIL: ..." text, is shown as a long toast (1 is Toast.LENGTH_LONG).
+            // "FAIL: ..." text, is shown as a long toast.
             if (!result.equals("success")) {
-                Toast.makeText(ReportActivity.this, result, 1).show();
+                Toast.makeText(ReportActivity.this, result, Toast.LENGTH_LONG).show();
             }
             // The progress dialog shown by the start-report click is hidden on every outcome.
             HProgressDialog.conceal();
@@ -200,8 +195,7 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
     }
 
     private final String LOG_TAG = ReportActivity.class.getSimpleName();
-    private final String FORECASTFRAGMENT_TAG = "REPORTTAG";
-    private static final int NONE = -1;
+    private final String REPORT_FRAGMENT_TAG = "REPORTTAG";
     private String mQuery = null;
     public boolean mShowLocal = true;
     public boolean mShowEmail = false;
@@ -209,8 +203,8 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
     List<CharSequence> list = new ArrayList<>();
     private Button btnReport;
     private Button btnSubmit;
-    private Spinner spinner;
-    private Spinner spinner1;
+    private Spinner reportTypeSpinner;
+    private Spinner durationSpinner;
     private ReportSyncTask synchTask = null;
     public String assetId;
     public String device_id;
@@ -232,44 +226,43 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
      */
     public static String mStartDate;
     public static String mEndDate;
-    public String selectAlert;
+    public String selectedReportType;
     private Spinner mySpinnerOverspeed;
     /**
      * The same pattern is used by the pickers and the preset ranges, so all bounds reach the
      * server in one format.
      */
     private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private SlideDateTimeListener listener1 = new SlideDateTimeListener() {
+    private SlideDateTimeListener fromDateListener = new SlideDateTimeListener() {
         @Override
         public void onDateTimeSet(Date date) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(ReportActivity.this, ReportActivity.this.mFormatter.format(date), 0).show();
-            ReportActivity.this.startDate.setText(ReportActivity.this.mFormatter.format(date));
+            Toast.makeText(ReportActivity.this, mFormatter.format(date), Toast.LENGTH_SHORT).show();
+            startDate.setText(mFormatter.format(date));
             // The formatted string goes to mStartDate, while epoch millis are stored for
             // validate_date.
-            ReportActivity.mStartDate = ReportActivity.this.mFormatter.format(date);
+            mStartDate = mFormatter.format(date);
             SharedPrefUtil.saveFromDate(ReportActivity.this, date.getTime());
         }
 
         @Override
         public void onDateTimeCancel() {
-            Toast.makeText(ReportActivity.this, "From Date Canceled", 0).show();
+            Toast.makeText(ReportActivity.this, "From Date Canceled", Toast.LENGTH_SHORT).show();
         }
     };
-    private SlideDateTimeListener listener2 = new SlideDateTimeListener() {
+    private SlideDateTimeListener toDateListener = new SlideDateTimeListener() {
         @Override
         public void onDateTimeSet(Date date) {
-            Toast.makeText(ReportActivity.this, ReportActivity.this.mFormatter.format(date), 0).show();
-            ReportActivity.this.endDate.setText(ReportActivity.this.mFormatter.format(date));
+            Toast.makeText(ReportActivity.this, mFormatter.format(date), Toast.LENGTH_SHORT).show();
+            endDate.setText(mFormatter.format(date));
             // The formatted string goes to mEndDate, while epoch millis are stored for
             // validate_date.
-            ReportActivity.mEndDate = ReportActivity.this.mFormatter.format(date);
+            mEndDate = mFormatter.format(date);
             SharedPrefUtil.saveToDate(ReportActivity.this, date.getTime());
         }
 
         @Override
         public void onDateTimeCancel() {
-            Toast.makeText(ReportActivity.this, "To Date Canceled", 0).show();
+            Toast.makeText(ReportActivity.this, "To Date Canceled", Toast.LENGTH_SHORT).show();
         }
     };
     TextView startDate;
@@ -279,17 +272,17 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alertlist);
-        this.spinner = (Spinner) findViewById(R.id.type);
+        this.reportTypeSpinner = (Spinner) findViewById(R.id.type);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.report_ids, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.spinner.setPrompt("Select Report Type..");
-        this.spinner.setAdapter(adapter);
-        this.spinner.setOnItemSelectedListener(this);
-        this.spinner1 = (Spinner) findViewById(R.id.alertduration);
+        this.reportTypeSpinner.setPrompt("Select Report Type..");
+        this.reportTypeSpinner.setAdapter(adapter);
+        this.reportTypeSpinner.setOnItemSelectedListener(this);
+        this.durationSpinner = (Spinner) findViewById(R.id.alertduration);
         ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, R.array.alertdateinput, android.R.layout.simple_spinner_item);
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.spinner1.setAdapter(adapter1);
-        this.spinner1.setOnItemSelectedListener(this);
+        this.durationSpinner.setAdapter(adapter1);
+        this.durationSpinner.setOnItemSelectedListener(this);
         getSupportLoaderManager().initLoader(0, null, this);
         this.sAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_dropdown_item, null, new String[]{"name"}, new int[]{android.R.id.text1}, 0);
         this.sAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -297,14 +290,13 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
         this.mSpinner.setAdapter(this.sAdapter);
         this.mSpinner.setOnItemSelectedListener(this);
         // The custom from/to fields stay hidden until CUSTOM INPUT is chosen.
-        findViewById(R.id.from).setVisibility(8);
-        findViewById(R.id.to).setVisibility(8);
+        findViewById(R.id.from).setVisibility(View.GONE);
+        findViewById(R.id.to).setVisibility(View.GONE);
         addShowButton();
         addReportButton();
         this.mySpinnerOverspeed = (Spinner) findViewById(R.id.repoverspeedValue);
-        // 4 is View.INVISIBLE. onItemSelected later switches it to VISIBLE or GONE depending on
-        // the report type.
-        this.mySpinnerOverspeed.setVisibility(4);
+        // onItemSelected later switches it to VISIBLE or GONE depending on the report type.
+        this.mySpinnerOverspeed.setVisibility(View.INVISIBLE);
         this.mySpinnerOverspeed.setOnItemSelectedListener(this);
     }
 
@@ -324,14 +316,10 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
         @Override
         public void onClick(View v) {
             Calendar c = Calendar.getInstance();
-            ReportActivity reportActivity = this.activity;
-            // 1, 2 and 5 are Calendar.YEAR, MONTH (0-based) and DAY_OF_MONTH. They seed the picker
-            // with today's date.
-            reportActivity.mYear = c.get(1);
-            ReportActivity reportActivity2 = this.activity;
-            reportActivity2.mMonth = c.get(2);
-            ReportActivity reportActivity3 = this.activity;
-            reportActivity3.mDay = c.get(5);
+            // Today's date (MONTH is 0-based) seeds the picker.
+            this.activity.mYear = c.get(Calendar.YEAR);
+            this.activity.mMonth = c.get(Calendar.MONTH);
+            this.activity.mDay = c.get(Calendar.DAY_OF_MONTH);
             DatePickerDialog datePickerDialog = new DatePickerDialog(this.activity, R.style.Theme_AppCompat_Light_Dialog, new StartDateSetListener(this), this.activity.mYear, this.activity.mMonth, this.activity.mDay);
             datePickerDialog.show();
             // The date can be at most today, and this bound is applied after the dialog is shown.
@@ -350,8 +338,7 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // monthOfYear is 0-based, hence the +1. Index 2 gives month 3. The parts are not
             // zero-padded here.
-            String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-            this.listener.dateFinal = date;
+            this.listener.dateFinal = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
             // The initial time comes from mHour/mMinute. false selects the 12-hour picker layout,
             // though hourOfDay is still delivered as 0 to 23.
             TimePickerDialog timePickerDialog = new TimePickerDialog(this.listener.activity, R.style.Theme_AppCompat_Light_Dialog, new StartTimeSetListener(this), this.listener.activity.mHour, this.listener.activity.mMinute, false);
@@ -376,12 +363,12 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
             SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date dt = curFormater.parse(this.dateSetListener.listener.dateFinal);
-                ReportActivity.mStartDate = curFormater.format(dt);
+                mStartDate = curFormater.format(dt);
                 SharedPrefUtil.saveFromDate(this.dateSetListener.listener.activity, dt.getTime());
             } catch (ParseException pe) {
                 pe.printStackTrace();
             }
-            this.dateSetListener.listener.activity.startDate.setText(ReportActivity.mStartDate);
+            this.dateSetListener.listener.activity.startDate.setText(mStartDate);
         }
     }
 
@@ -401,12 +388,9 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
         @Override
         public void onClick(View v) {
             Calendar c = Calendar.getInstance();
-            ReportActivity reportActivity = this.activity;
-            reportActivity.mYear = c.get(1);
-            ReportActivity reportActivity2 = this.activity;
-            reportActivity2.mMonth = c.get(2);
-            ReportActivity reportActivity3 = this.activity;
-            reportActivity3.mDay = c.get(5);
+            this.activity.mYear = c.get(Calendar.YEAR);
+            this.activity.mMonth = c.get(Calendar.MONTH);
+            this.activity.mDay = c.get(Calendar.DAY_OF_MONTH);
             DatePickerDialog datePickerDialog = new DatePickerDialog(this.activity, R.style.Theme_AppCompat_Light_Dialog, new EndDateSetListener(this), this.activity.mYear, this.activity.mMonth, this.activity.mDay);
             datePickerDialog.show();
             datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -444,12 +428,12 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
             SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date dt = curFormater.parse(this.dateSetListener.listener.dateFinal);
-                ReportActivity.mEndDate = curFormater.format(dt);
+                mEndDate = curFormater.format(dt);
                 SharedPrefUtil.saveToDate(this.dateSetListener.listener.activity, dt.getTime());
             } catch (ParseException pe) {
                 pe.printStackTrace();
             }
-            this.dateSetListener.listener.activity.endDate.setText(ReportActivity.mEndDate);
+            this.dateSetListener.listener.activity.endDate.setText(mEndDate);
         }
     }
 
@@ -459,29 +443,28 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
         this.btnReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ReportActivity.this.validate_date()) {
+                if (!validate_date()) {
                     return;
                 }
                 // For a cursor-backed spinner the selected item is the adapter's Cursor moved to
                 // the chosen row. A vehicle row must be selected, and each column read here must
                 // be in HpContract.Vehicle.homeProject, or getColumnIndex returns -1.
-                ReportActivity.this.mCursor = (Cursor) ReportActivity.this.mSpinner.getSelectedItem();
-                if (ReportActivity.this.mCursor == null) {
+                mCursor = (Cursor) mSpinner.getSelectedItem();
+                if (mCursor == null) {
                     return;
                 }
-                ReportActivity.this.assetId = ReportActivity.this.mCursor.getString(ReportActivity.this.mCursor.getColumnIndex("asset_id"));
-                ReportActivity.this.device_id = ReportActivity.this.mCursor.getString(ReportActivity.this.mCursor.getColumnIndex("emei"));
-                ReportActivity.this.device_name = ReportActivity.this.mCursor.getString(ReportActivity.this.mCursor.getColumnIndex("name"));
-                ReportActivity.this.flprp = ReportActivity.this.mCursor.getString(ReportActivity.this.mCursor.getColumnIndex("fuelprop"));
+                assetId = mCursor.getString(mCursor.getColumnIndex("asset_id"));
+                device_id = mCursor.getString(mCursor.getColumnIndex("emei"));
+                device_name = mCursor.getString(mCursor.getColumnIndex("name"));
+                flprp = mCursor.getString(mCursor.getColumnIndex("fuelprop"));
                 // String.valueOf turns a null selection into the text "null".
-                ReportActivity.this.myoverspeedString = String.valueOf(ReportActivity.this.mySpinnerOverspeed.getSelectedItem());
+                myoverspeedString = String.valueOf(mySpinnerOverspeed.getSelectedItem());
                 HProgressDialog.show(ReportActivity.this, "Fetching Report Data....");
-                Uri CONTENT_URI = HpContract.BASE_CONTENT_URI.buildUpon().appendPath("detail_report").build();
                 // The detail_report rows are cleared before the new fetch starts, so the fragment
                 // added below only sees rows from this request.
-                ReportActivity.this.getContentResolver().delete(CONTENT_URI, null, null);
-                ReportActivity.this.getReport();
-                ReportActivity.this.getSupportFragmentManager().beginTransaction().add(R.id.live_track_frame, new ReportFragment(), "REPORTTAG").commit();
+                getContentResolver().delete(HpContract.DetailReport.CONTENT_URI, null, null);
+                getReport();
+                getSupportFragmentManager().beginTransaction().add(R.id.live_track_frame, new ReportFragment(), REPORT_FRAGMENT_TAG).commit();
             }
         });
     }
@@ -496,7 +479,7 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
             public void onClick(View v) {
                 // Index 0 is "Report Display Here" and index 1 is "Report In Mail Box", both added
                 // in addShowButton. Each call to addShowButton appends them again.
-                CharSequence[] dialogList = ReportActivity.this.list.toArray(new CharSequence[ReportActivity.this.list.size()]);
+                CharSequence[] dialogList = list.toArray(new CharSequence[list.size()]);
                 AlertDialog.Builder builderDialog = new AlertDialog.Builder(ReportActivity.this);
                 builderDialog.setTitle("Select Report Send Options");
                 int count = dialogList.length;
@@ -516,8 +499,8 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
                             alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog2, int whichButton2) {
-                                    ReportActivity.this.mEmailIds = input.getText().toString().trim();
-                                    Toast.makeText(ReportActivity.this.getApplicationContext(), ReportActivity.this.mEmailIds, 0).show();
+                                    mEmailIds = input.getText().toString().trim();
+                                    Toast.makeText(getApplicationContext(), mEmailIds, Toast.LENGTH_SHORT).show();
                                 }
                             });
                             alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -545,25 +528,25 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
                                 // These flags are only set to true here. Unchecking an item does
                                 // not set them back to false.
                                 if (i == 0) {
-                                    ReportActivity.this.mShowLocal = true;
+                                    mShowLocal = true;
                                 }
                                 if (i == 1) {
-                                    ReportActivity.this.mShowEmail = true;
+                                    mShowEmail = true;
                                 }
                             }
                         }
                         if (stringBuilder.toString().trim().equals("")) {
-                            ReportActivity.this.btnSubmit.setText("SEND OPTIONS");
+                            btnSubmit.setText("SEND OPTIONS");
                             stringBuilder.setLength(0);
                             return;
                         }
-                        ReportActivity.this.btnSubmit.setText("SEND OPTIONS");
+                        btnSubmit.setText("SEND OPTIONS");
                     }
                 });
                 builderDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        ReportActivity.this.btnSubmit.setText("SEND OPTIONS");
+                        btnSubmit.setText("SEND OPTIONS");
                     }
                 });
                 AlertDialog alert = builderDialog.create();
@@ -609,25 +592,25 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
      */
     private boolean validate_date() {
         boolean isvalid = false;
-        Long fromDatePref = Long.valueOf(SharedPrefUtil.getFromDate(this));
-        Long toDatePref = Long.valueOf(SharedPrefUtil.getToDate(this));
-        if (fromDatePref.longValue() != 0 && toDatePref.longValue() != 0) {
-            Long diffDate = Long.valueOf(toDatePref.longValue() - fromDatePref.longValue());
-            if (fromDatePref.longValue() < toDatePref.longValue()) {
-                Long timeRange = 86400000L;
-                if (diffDate.longValue() <= timeRange.longValue()) {
+        long fromDatePref = SharedPrefUtil.getFromDate(this);
+        long toDatePref = SharedPrefUtil.getToDate(this);
+        if (fromDatePref != 0 && toDatePref != 0) {
+            long diffDate = toDatePref - fromDatePref;
+            if (fromDatePref < toDatePref) {
+                long timeRange = 86400000L;
+                if (diffDate <= timeRange) {
                     Calendar c = Calendar.getInstance();
                     long current = c.getTimeInMillis();
-                    if (toDatePref.longValue() <= current) {
+                    if (toDatePref <= current) {
                         return true;
                     }
-                    Toast.makeText(getApplicationContext(), "wrong input future date not allowed", 1).show();
+                    Toast.makeText(getApplicationContext(), "wrong input future date not allowed", Toast.LENGTH_LONG).show();
                     return false;
                 }
-                Toast.makeText(getApplicationContext(), "Wrong input give less than 24hr", 1).show();
+                Toast.makeText(getApplicationContext(), "Wrong input give less than 24hr", Toast.LENGTH_LONG).show();
                 return false;
             }
-            Toast.makeText(getApplicationContext(), "Wrong input TO DATE should less than FROM DATE", 1).show();
+            Toast.makeText(getApplicationContext(), "Wrong input TO DATE should less than FROM DATE", Toast.LENGTH_LONG).show();
             return false;
         }
         return false;
@@ -645,22 +628,22 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
         // Every spinner (report type, duration, vehicle, overspeed) routes here, and the code
         // reads the type and duration spinners directly instead of using parent. So any selection
         // recomputes both the report type and the date window relative to the current moment.
-        this.selectAlert = String.valueOf(this.spinner.getSelectedItem());
-        if (this.selectAlert.equals("OVERSPEED REPORT")) {
-            findViewById(R.id.repoverSpeedname).setVisibility(0);
-            findViewById(R.id.repoverspeedValue).setVisibility(0);
+        this.selectedReportType = String.valueOf(this.reportTypeSpinner.getSelectedItem());
+        if (this.selectedReportType.equals("OVERSPEED REPORT")) {
+            findViewById(R.id.repoverSpeedname).setVisibility(View.VISIBLE);
+            findViewById(R.id.repoverspeedValue).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.id.repoverSpeedname).setVisibility(8);
-            findViewById(R.id.repoverspeedValue).setVisibility(8);
+            findViewById(R.id.repoverSpeedname).setVisibility(View.GONE);
+            findViewById(R.id.repoverspeedValue).setVisibility(View.GONE);
         }
-        String selectDate = String.valueOf(this.spinner1.getSelectedItem());
+        String selectDate = String.valueOf(this.durationSpinner.getSelectedItem());
         // A custom range hides the preset spinner and shows the from/to fields. The click
         // listeners are reattached on each selection, so the fields only respond after CUSTOM
         // INPUT has been chosen.
         if (selectDate.contentEquals("CUSTOM INPUT")) {
-            findViewById(R.id.alertduration).setVisibility(8);
-            findViewById(R.id.from).setVisibility(0);
-            findViewById(R.id.to).setVisibility(0);
+            findViewById(R.id.alertduration).setVisibility(View.GONE);
+            findViewById(R.id.from).setVisibility(View.VISIBLE);
+            findViewById(R.id.to).setVisibility(View.VISIBLE);
             addStartButton();
             addEndButton();
         } else if (selectDate.contentEquals("LAST ONE HOUR")) {
@@ -668,56 +651,55 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
             Calendar date = Calendar.getInstance();
             mEndDate = curFormater.format(date.getTime());
             SharedPrefUtil.saveToDate(this, date.getTimeInMillis());
-            // 11 is Calendar.HOUR_OF_DAY. The epoch millis saved to prefs are what validate_date
-            // compares. For one hour the stored to minus from is 3,600,000 ms.
-            date.add(11, -1);
+            // The epoch millis saved to prefs are what validate_date compares. For one hour the
+            // stored to minus from is 3,600,000 ms.
+            date.add(Calendar.HOUR_OF_DAY, -1);
             mStartDate = curFormater.format(date.getTime());
             SharedPrefUtil.saveFromDate(this, date.getTimeInMillis());
         } else if (selectDate.contentEquals("LAST 3 HOURS")) {
-            SimpleDateFormat curFormater2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Calendar date2 = Calendar.getInstance();
-            mEndDate = curFormater2.format(date2.getTime());
-            SharedPrefUtil.saveToDate(this, date2.getTimeInMillis());
-            date2.add(11, -3);
-            mStartDate = curFormater2.format(date2.getTime());
-            SharedPrefUtil.saveFromDate(this, date2.getTimeInMillis());
+            SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Calendar date = Calendar.getInstance();
+            mEndDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveToDate(this, date.getTimeInMillis());
+            date.add(Calendar.HOUR_OF_DAY, -3);
+            mStartDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveFromDate(this, date.getTimeInMillis());
         } else if (selectDate.contentEquals("LAST 24 HOURS")) {
-            SimpleDateFormat curFormater3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Calendar date3 = Calendar.getInstance();
-            mEndDate = curFormater3.format(date3.getTime());
-            SharedPrefUtil.saveToDate(this, date3.getTimeInMillis());
+            SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Calendar date = Calendar.getInstance();
+            mEndDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveToDate(this, date.getTimeInMillis());
             // Going back 24 hours gives a stored span of exactly 86400000 ms, which validate_date
             // still accepts because its limit is inclusive.
-            date3.add(11, -24);
-            mStartDate = curFormater3.format(date3.getTime());
-            SharedPrefUtil.saveFromDate(this, date3.getTimeInMillis());
+            date.add(Calendar.HOUR_OF_DAY, -24);
+            mStartDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveFromDate(this, date.getTimeInMillis());
         } else if (selectDate.contentEquals("TODAY")) {
-            SimpleDateFormat curFormater4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Calendar date4 = Calendar.getInstance();
-            mEndDate = curFormater4.format(date4.getTime());
-            SharedPrefUtil.saveToDate(this, date4.getTimeInMillis());
-            // 13, 12 and 11 are SECOND, MINUTE and HOUR_OF_DAY. Milliseconds are left as they
-            // were, so the saved from-millis can sit up to 999 ms past midnight while the
-            // formatted string shows 00:00:00. The end is captured before truncation, giving
+            SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Calendar date = Calendar.getInstance();
+            mEndDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveToDate(this, date.getTimeInMillis());
+            // Milliseconds are left as they were, so the saved from-millis can sit up to 999 ms
+            // past midnight while the formatted string shows 00:00:00. The end is captured before truncation, giving
             // today's midnight up to now.
-            date4.set(13, 0);
-            date4.set(12, 0);
-            date4.set(11, 0);
-            mStartDate = curFormater4.format(date4.getTime());
-            SharedPrefUtil.saveFromDate(this, date4.getTimeInMillis());
+            date.set(Calendar.SECOND, 0);
+            date.set(Calendar.MINUTE, 0);
+            date.set(Calendar.HOUR_OF_DAY, 0);
+            mStartDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveFromDate(this, date.getTimeInMillis());
         } else if (selectDate.contentEquals("YESTERDAY")) {
-            SimpleDateFormat curFormater5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Calendar date5 = Calendar.getInstance();
+            SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Calendar date = Calendar.getInstance();
             // The window ends at today's midnight and starts 24 hours earlier. Truncation happens
             // first, so both bounds fall on whole days.
-            date5.set(13, 0);
-            date5.set(12, 0);
-            date5.set(11, 0);
-            mEndDate = curFormater5.format(date5.getTime());
-            SharedPrefUtil.saveToDate(this, date5.getTimeInMillis());
-            date5.add(11, -24);
-            mStartDate = curFormater5.format(date5.getTime());
-            SharedPrefUtil.saveFromDate(this, date5.getTimeInMillis());
+            date.set(Calendar.SECOND, 0);
+            date.set(Calendar.MINUTE, 0);
+            date.set(Calendar.HOUR_OF_DAY, 0);
+            mEndDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveToDate(this, date.getTimeInMillis());
+            date.add(Calendar.HOUR_OF_DAY, -24);
+            mStartDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveFromDate(this, date.getTimeInMillis());
         }
     }
 
@@ -744,12 +726,11 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
     }
 
     public void getReport() {
-        ReportSyncTask reportSyncTask = this.synchTask;
         // Only one fetch runs at a time. A tap while the task is pending or running starts nothing
         // new.
-        if (reportSyncTask == null || reportSyncTask.getStatus() == AsyncTask.Status.FINISHED) {
+        if (this.synchTask == null || this.synchTask.getStatus() == AsyncTask.Status.FINISHED) {
             this.synchTask = new ReportSyncTask();
-            this.synchTask.execute(this.selectAlert);
+            this.synchTask.execute(this.selectedReportType);
         }
     }
 
@@ -757,15 +738,13 @@ public class ReportActivity extends AppCompatActivity implements LoaderManager.L
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
         Intent intent = new Intent(this, NewHomeActivity.class);
-        // 4 is KeyEvent.KEYCODE_BACK. A repeat count of 0 acts only on the first press, not on
-        // auto-repeats while the key is held. Other keys return false.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
-            // -1 is Activity.RESULT_OK.
-            setResult(-1, intent);
+        // A repeat count of 0 acts only on the first press, not on auto-repeats while the key is
+        // held. Other keys return false.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            setResult(RESULT_OK, intent);
             startActivity(new Intent(this, NewHomeActivity.class));
-            Uri CONTENT_URI = HpContract.BASE_CONTENT_URI.buildUpon().appendPath("detail_report").build();
             // The detail_report rows are cleared on leaving, so the next visit starts empty.
-            getContentResolver().delete(CONTENT_URI, null, null);
+            getContentResolver().delete(HpContract.DetailReport.CONTENT_URI, null, null);
             finish();
             handled = super.onKeyDown(keyCode, event);
         }
