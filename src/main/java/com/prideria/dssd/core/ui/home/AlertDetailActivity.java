@@ -38,7 +38,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class AlertDetailActivity   extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     Spinner mSpinner ;
     VehicleAlertHolder holder ;
-    Button btnReport;
+    Button btnSave;
     CursorAlertAdapter alertAdapter;
     SettingSaveTask synchTask;
     SettingSynchTask getsynchTask;
@@ -124,7 +124,7 @@ public class AlertDetailActivity   extends AppCompatActivity implements LoaderMa
         holder.emailIds = (EditText)findViewById(R.id.email_id_edit_text);
         holder.smsNumbers = (EditText) findViewById(R.id.sms_id_edit_text) ;
 
-        addReportButton();
+        addSaveButton();
         getSettingdata();
     }
 
@@ -152,10 +152,10 @@ public class AlertDetailActivity   extends AppCompatActivity implements LoaderMa
 
     }
 
-    public void addReportButton()
+    public void addSaveButton()
     {
-        btnReport = (Button) findViewById(R.id.save_alert_setting);
-        btnReport.setOnClickListener(new View.OnClickListener() {
+        btnSave = (Button) findViewById(R.id.save_alert_setting);
+        btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveAlertSetting();
@@ -343,9 +343,9 @@ public class AlertDetailActivity   extends AppCompatActivity implements LoaderMa
                     }
                     else
                     {
-                        JSONArray level = new JSONArray(jsonObj.getString("m_o_dataForClient"));
-                        for (int i = 0; i < level.length(); i++) {
-                            JSONObject jsonVObj = level.getJSONObject(i);
+                        JSONArray alerts = new JSONArray(jsonObj.getString("m_o_dataForClient"));
+                        for (int i = 0; i < alerts.length(); i++) {
+                            JSONObject jsonVObj = alerts.getJSONObject(i);
                             VehicleManager.updateAlertSetting(AlertDetailActivity.this, jsonVObj);
                         }
                     }

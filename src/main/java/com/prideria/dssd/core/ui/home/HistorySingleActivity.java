@@ -27,7 +27,6 @@ import java.util.Date;
  */
 public class HistorySingleActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>,
         View.OnClickListener, DateChooserDialog.OnDateTimeListener {
-    private static final int NONE = -1;
     private final SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private SimpleCursorAdapter sAdapter;
     private Spinner mSpinner;
@@ -115,7 +114,7 @@ public class HistorySingleActivity extends AppCompatActivity implements LoaderMa
         boolean eventConsumed = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Intent intent = new Intent(this, NewHomeActivity.class);
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(intent);
             finish();
             eventConsumed = super.onKeyDown(keyCode, event);

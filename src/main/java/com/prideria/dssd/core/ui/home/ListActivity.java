@@ -30,8 +30,7 @@ import java.util.Set;
 public class ListActivity extends SearchActivity  implements AddFragmentToBackStackListener,BaseFragment.Listener {
 
     private final String LOG_TAG = ListActivity.class.getSimpleName();
-    private final String FORECASTFRAGMENT_TAG = "LISTTAG";
-    private static final int NONE = -1;
+    private final String LIST_FRAGMENT_TAG = "LISTTAG";
     private VehicleSynchTask synchTask=null;
     private String mLocation;
     /**
@@ -50,7 +49,7 @@ public class ListActivity extends SearchActivity  implements AddFragmentToBackSt
         // restores it under LISTTAG, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container,new ListFragment(), FORECASTFRAGMENT_TAG)
+                    .add(R.id.container,new ListFragment(), LIST_FRAGMENT_TAG)
                     .commit();
         }
     }
@@ -164,7 +163,7 @@ public class ListActivity extends SearchActivity  implements AddFragmentToBackSt
         // ConcurrentModificationException.
         for (Fragment fragment : mFragments) {
             // Only forward the query to visible fragments that listen for it
-            if (Build.VERSION.SDK_INT >= 15 && !fragment.getUserVisibleHint()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && !fragment.getUserVisibleHint()) {
                 continue;
             }
             if (fragment instanceof SearchView.OnQueryTextListener) {
@@ -189,7 +188,7 @@ public class ListActivity extends SearchActivity  implements AddFragmentToBackSt
         // Acts only on the first press, not on auto-repeat. NewHomeActivity finishes itself when
         // it opens this screen, so home is started again explicitly rather than returned to.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(intent);
             finish();
             eventConsumed = super.onKeyDown(keyCode, event);

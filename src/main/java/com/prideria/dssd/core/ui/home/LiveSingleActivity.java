@@ -30,7 +30,6 @@ public class LiveSingleActivity extends AppCompatActivity  implements LoaderMana
     private Button btnSubmit;
     private Cursor mCursor;
     private String mQuery=null;
-    private static final int NONE = -1;
 
 
 
@@ -120,7 +119,7 @@ public class LiveSingleActivity extends AppCompatActivity  implements LoaderMana
         // Acts only on the first press. Home finished itself when opening this screen, so it is
         // started again.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(new Intent(this, NewHomeActivity.class));
             finish();
             eventConsumed = super.onKeyDown(keyCode, event);

@@ -30,8 +30,7 @@ import java.util.Set;
 public class MapActivity extends SearchActivity  implements AddFragmentToBackStackListener,BaseFragment.Listener {
 
     private final String LOG_TAG = MapActivity.class.getSimpleName();
-    private final String FORECASTFRAGMENT_TAG = "MAPTAG";
-    private static final int NONE = -1;
+    private final String MAP_FRAGMENT_TAG = "MAPTAG";
 
     private String mLocation;
     private Activity mActivity;
@@ -46,7 +45,7 @@ public class MapActivity extends SearchActivity  implements AddFragmentToBackSta
         // restores it under MAPTAG.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, new VehiclesMapFragment(), FORECASTFRAGMENT_TAG)
+                    .add(R.id.container, new VehiclesMapFragment(), MAP_FRAGMENT_TAG)
                     .commit();
         }
     }
@@ -100,7 +99,7 @@ public class MapActivity extends SearchActivity  implements AddFragmentToBackSta
         // Map type is changed through static methods of VehiclesMapFragment, not through the
         // fragment instance added under MAPTAG.
         if (id == R.id.actionbar_mapSatellite) {
-            VehiclesMapFragment.setMapType();
+            VehiclesMapFragment.setMapSatellite();
         } else if (id == R.id.actionbar_mapTerrain) {
             VehiclesMapFragment.setMapTerr();
         } else if (id == R.id.actionbar_mapHybrid) {
@@ -170,7 +169,7 @@ public class MapActivity extends SearchActivity  implements AddFragmentToBackSta
         // inside onQueryTextChange.
         for (Fragment fragment : mFragments) {
             // Only forward the query to visible fragments that listen for it
-            if (Build.VERSION.SDK_INT >= 15 && !fragment.getUserVisibleHint()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && !fragment.getUserVisibleHint()) {
                 continue;
             }
             if (fragment instanceof SearchView.OnQueryTextListener) {
@@ -198,7 +197,7 @@ public class MapActivity extends SearchActivity  implements AddFragmentToBackSta
         // Acts only on the first press. Home finished itself when opening this screen, so it is
         // started again.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(intent);
             finish();
             eventConsumed = super.onKeyDown(keyCode, event);

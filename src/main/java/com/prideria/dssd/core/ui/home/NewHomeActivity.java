@@ -2,7 +2,6 @@ package com.prideria.dssd.core.ui.home;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -45,7 +44,7 @@ public class NewHomeActivity extends BaseActivity  implements AddFragmentToBackS
     private Button alert;
     private Button register;
     VehicleSynchTask synchTask;
-    CursorVehicleAdapter mForecastAdapter;
+    CursorVehicleAdapter mVehicleAdapter;
     private MyDatabase mOpenHelper;
 
     @Override
@@ -127,16 +126,16 @@ public class NewHomeActivity extends BaseActivity  implements AddFragmentToBackS
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // The adapter exists only after the first load finishes.
-        if (mForecastAdapter == null) {
-            mForecastAdapter = new CursorVehicleAdapter(this, data);
+        if (mVehicleAdapter == null) {
+            mVehicleAdapter = new CursorVehicleAdapter(this, data);
         } else {
-            mForecastAdapter.changeCursor(data);
+            mVehicleAdapter.changeCursor(data);
         }
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        mForecastAdapter.swapCursor(null);
+        mVehicleAdapter.swapCursor(null);
     }
 
     @Override
@@ -157,12 +156,8 @@ public class NewHomeActivity extends BaseActivity  implements AddFragmentToBackS
         int id = item.getItemId();
         // Logout clears all app preferences, including the asset ids the sync reads. It then
         // starts login in a fresh task, deletes every vehicle row and ends the process.
-        if (R.id.logout_menu_action1 == item.getItemId()) {
+        if (R.id.logout_menu_action1 == id) {
 
-            Uri CONTENT_URI;
-            // Built from BASE_CONTENT_URI plus the "vehicles" path. A delete with null selection
-            // removes every row under it.
-            CONTENT_URI = HpContract.BASE_CONTENT_URI.buildUpon().appendPath("vehicles").build();
             // Uses commit, which writes synchronously, so the cleared preferences are stored
             // before System.exit. An apply might not finish in time.
             SharedPrefUtil.getAppPreference(this).edit().clear().commit();
@@ -175,7 +170,8 @@ public class NewHomeActivity extends BaseActivity  implements AddFragmentToBackS
             startActivity(intent);
             finish();
 
-            int  i=getContentResolver().delete(CONTENT_URI,null,null);
+            // A delete with null selection removes every vehicle row.
+            getContentResolver().delete(HpContract.Vehicle.CONTENT_URI,null,null);
             System.exit(0);
         } else {
             success = super.onOptionsItemSelected(item);

@@ -89,7 +89,7 @@ public class VehiclesMapFragment extends SupportMapFragment implements
 
     }
 
-    public static void setMapType() {
+    public static void setMapSatellite() {
         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
     }
 
@@ -195,7 +195,7 @@ public class VehiclesMapFragment extends SupportMapFragment implements
                 while (cursor.moveToNext()) {
                     final double lat = cursor.getDouble(cursor.getColumnIndex("latitude"));
                     final double lon = cursor.getDouble(cursor.getColumnIndex("longitude"));
-                    final BitmapDescriptor myBitmapDes = SpeedToColor(
+                    final BitmapDescriptor myBitmapDes = statusToPin(
                             cursor.getString(cursor.getColumnIndex("status")),
                             cursor.getString(cursor.getColumnIndex("last_date")),
                             cursor.getInt(cursor.getColumnIndex("coarse")));
@@ -277,7 +277,7 @@ public class VehiclesMapFragment extends SupportMapFragment implements
     }
 
     // Positions older than an hour get the blue pin regardless of status.
-    public static BitmapDescriptor SpeedToColor (String speed, String date, Integer course) {
+    public static BitmapDescriptor statusToPin(String status, String date, Integer course) {
         Date serverDate = null;
         try {
             serverDate = dateFormat.parse(date);
@@ -294,11 +294,11 @@ public class VehiclesMapFragment extends SupportMapFragment implements
             }
         }
 
-        return speed.equals("MOVING") ?
+        return status.equals("MOVING") ?
                 BitmapDescriptorFactory.fromResource(R.drawable.map_pingreen):
-                speed.equals("DORMANT") ?
+                status.equals("DORMANT") ?
                         BitmapDescriptorFactory.fromResource(R.drawable.map_pinyellow):
-                        speed.equals("STOP")?
+                        status.equals("STOP")?
                                 BitmapDescriptorFactory.fromResource(R.drawable.map_pinred):
                                 BitmapDescriptorFactory.fromResource(R.drawable.map_pinblue);
     }

@@ -109,7 +109,7 @@ public class VehicleDetailActivity extends BaseVehicleDetail implements LoaderMa
         speedView.setText("SPEED : " + mCursor.getString(mCursor.getColumnIndex("speed")));
         addressView.setText(mCursor.getString(mCursor.getColumnIndex("address")) + "\n" + lastDate);
         mMap.clear();
-        mMap.addMarker(new MarkerOptions().position(position).title(mDisplayName).icon(VehiclesMapFragment.SpeedToColor(status, lastDate, null)));
+        mMap.addMarker(new MarkerOptions().position(position).title(mDisplayName).icon(VehiclesMapFragment.statusToPin(status, lastDate, null)));
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
     }
 
