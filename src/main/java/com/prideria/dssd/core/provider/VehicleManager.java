@@ -476,8 +476,8 @@ public class VehicleManager {
         HttpURLConnection uc = null;
         BufferedReader br = null;
         try {
-            final String FORECAST_BASE_URL = ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/reports/" + mType +"?";
-            Uri builtUri = Uri.parse(FORECAST_BASE_URL).buildUpon()
+            final String REPORT_BASE_URL = ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/reports/" + mType +"?";
+            Uri builtUri = Uri.parse(REPORT_BASE_URL).buildUpon()
                     .appendQueryParameter("id", mAssetId)
                     .appendQueryParameter("startdate", mStartDate)
                     .appendQueryParameter("stopdate", mEndDate)
@@ -513,8 +513,8 @@ public class VehicleManager {
         HttpURLConnection uc = null;
         BufferedReader br = null;
         try {
-            final String FORECAST_BASE_URL = ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/reports/" + mType +"?";
-            Uri builtUri = Uri.parse(FORECAST_BASE_URL).buildUpon()
+            final String REPORT_BASE_URL = ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/reports/" + mType +"?";
+            Uri builtUri = Uri.parse(REPORT_BASE_URL).buildUpon()
                     .appendQueryParameter("id", mAssetId)
                     .appendQueryParameter("startdate", mStartDate)
                     .appendQueryParameter("stopdate", mEndDate)
@@ -562,8 +562,8 @@ public class VehicleManager {
         HttpURLConnection uc = null;
         BufferedReader br = null;
         try {
-            final String FORECAST_BASE_URL = ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/reports/" + mType +"?";
-            Uri builtUri = Uri.parse(FORECAST_BASE_URL).buildUpon()
+            final String REPORT_BASE_URL = ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/reports/" + mType +"?";
+            Uri builtUri = Uri.parse(REPORT_BASE_URL).buildUpon()
                     .appendQueryParameter("assetid", mAssetId)
                     .appendQueryParameter("fromdatetime", mStartDate)
                     .appendQueryParameter("todatetime", mEndDate)
@@ -611,8 +611,8 @@ public class VehicleManager {
         HttpURLConnection uc = null;
         BufferedReader br = null;
         try {
-            final String FORECAST_BASE_URL = ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/reports/" + mType +"?";
-            Uri builtUri = Uri.parse(FORECAST_BASE_URL).buildUpon()
+            final String REPORT_BASE_URL = ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/reports/" + mType +"?";
+            Uri builtUri = Uri.parse(REPORT_BASE_URL).buildUpon()
                     .appendQueryParameter("id", mAssetId)
                     .appendQueryParameter("startdate", mStartDate)
                     .appendQueryParameter("stopdate", mEndDate)
@@ -1167,7 +1167,7 @@ public class VehicleManager {
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
         // Will contain the raw JSON response as a string.
-        String forecastJsonStr = null;
+        String responseJsonStr = null;
 
         try {
 
@@ -1201,8 +1201,8 @@ public class VehicleManager {
                 // Stream was empty.  No point in parsing.
                 return;
             }
-            forecastJsonStr = buffer.toString();
-            getDetailDataFromJson(mContext,forecastJsonStr);
+            responseJsonStr = buffer.toString();
+            getDetailDataFromJson(mContext,responseJsonStr);
         } catch (IOException e) {
             // Request failed; nothing is stored.
         } catch (JSONException e) {
@@ -1226,7 +1226,7 @@ public class VehicleManager {
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
         // Will contain the raw JSON response as a string.
-        String forecastJsonStr = null;
+        String responseJsonStr = null;
 
         try {
 
@@ -1259,8 +1259,8 @@ public class VehicleManager {
                 // Stream was empty.  No point in parsing.
                 return;
             }
-            forecastJsonStr = buffer.toString();
-            getGuruDetailDataFromJson(mContext, forecastJsonStr);
+            responseJsonStr = buffer.toString();
+            getGuruDetailDataFromJson(mContext, responseJsonStr);
         } catch (IOException e) {
             // Request failed; nothing is stored.
         } catch (JSONException e) {
@@ -1277,10 +1277,10 @@ public class VehicleManager {
             }
         }
     }
-    private static void getDetailDataFromJson(Context mContext,String forecastJsonStr) throws JSONException {
+    private static void getDetailDataFromJson(Context mContext,String responseJsonStr) throws JSONException {
         JSONArray jArray;
         try {
-            JSONObject reader = new JSONObject(forecastJsonStr);
+            JSONObject reader = new JSONObject(responseJsonStr);
             String result = reader.getString("Result");
             if(result.equals("Success")) {
                 jArray = reader.getJSONArray("Data");
@@ -1317,11 +1317,11 @@ public class VehicleManager {
         }
     }
 
-    private static void getGuruDetailDataFromJson(Context mContext,String forecastJsonStr) throws JSONException {
+    private static void getGuruDetailDataFromJson(Context mContext,String responseJsonStr) throws JSONException {
         JSONObject jObt;
         JSONArray jArray;
         try {
-            JSONObject reader = new JSONObject(forecastJsonStr);
+            JSONObject reader = new JSONObject(responseJsonStr);
             String result = reader.getString("result");
             if(result.equals("SUCCESS")) {
                 jArray = reader.getJSONArray("data");
@@ -1390,7 +1390,7 @@ public class VehicleManager {
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
         // Will contain the raw JSON response as a string.
-        String forecastJsonStr = null;
+        String responseJsonStr = null;
         String result = null;
 
         try {
@@ -1425,15 +1425,13 @@ public class VehicleManager {
                 // Stream was empty.  No point in parsing.
                 return null;
             }
-            forecastJsonStr = buffer.toString();
+            responseJsonStr = buffer.toString();
             try {
-                JSONObject reader1 = new JSONObject(forecastJsonStr);
+                JSONObject reader1 = new JSONObject(responseJsonStr);
                 result = reader1.getString("result");
 
                 if (result.equals("SUCCESS")) {
-                    ContentValues values = new ContentValues();
-                    values.put("assetids", reader1.getString("data"));
-                    SharedPrefUtil.saveAssetIds(mContext, values.getAsString("assetids"));
+                    SharedPrefUtil.saveAssetIds(mContext, reader1.getString("data"));
                     result = "success";
 
                 } else{
@@ -1467,7 +1465,7 @@ public class VehicleManager {
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
         String name = mCursor.getString(mCursor.getColumnIndex("name"));
-        String forecastJsonStr = null;
+        String responseJsonStr = null;
         String result = null;
 
         try {
@@ -1511,8 +1509,8 @@ public class VehicleManager {
                 return "error";
 
             }
-            forecastJsonStr = buffer.toString();
-            getDetailDataJson(mContext, forecastJsonStr, name);
+            responseJsonStr = buffer.toString();
+            getDetailDataJson(mContext, responseJsonStr, name);
             result = "success";
         } catch (IOException e) {
             result = "error";
@@ -1538,15 +1536,13 @@ public class VehicleManager {
 
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
-        String forecastJsonStr = null;
+        String responseJsonStr = null;
         String result = null;
-
-        String assetID = mAssetID;
         try {
 
             Uri builtUri = Uri.parse(ApiEndPoint.DOTNET_SERVER + "/dotnet/rest/mobile/getDataSqlJson?")
                     .buildUpon()
-                    .appendQueryParameter("assetid", assetID)
+                    .appendQueryParameter("assetid", mAssetID)
                     .build();
 
             URL url = new URL(builtUri.toString());
@@ -1575,8 +1571,8 @@ public class VehicleManager {
                 return "error";
 
             }
-            forecastJsonStr = buffer.toString();
-            getGuruDetailDataJson(mContext, forecastJsonStr,assetID);
+            responseJsonStr = buffer.toString();
+            getGuruDetailDataJson(mContext, responseJsonStr,mAssetID);
             result = "success";
         } catch (IOException e) {
             result = "error";
@@ -1602,16 +1598,15 @@ public class VehicleManager {
 
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
-        String assetID = mAssetID;
         String name = mCursor.getString(mCursor.getColumnIndex("name"));
-        String forecastJsonStr = null;
+        String responseJsonStr = null;
         String result = null;
 
         try {
 
             Uri builtUri = Uri.parse(ApiEndPoint.HEUR_MOB_SERVER + "/heur_mob/rest/mobile/dashboard/getCurrentData?")
                     .buildUpon()
-                    .appendQueryParameter("id", assetID)
+                    .appendQueryParameter("id", mAssetID)
                     .build();
 
             URL url = new URL(builtUri.toString());
@@ -1640,8 +1635,8 @@ public class VehicleManager {
                 return "error";
 
             }
-            forecastJsonStr = buffer.toString();
-            getGuruLiveDetailDataJson(mContext, forecastJsonStr,assetID, name);
+            responseJsonStr = buffer.toString();
+            getGuruLiveDetailDataJson(mContext, responseJsonStr,mAssetID, name);
             result = "success";
         } catch (IOException e) {
             result = "error";
@@ -1663,10 +1658,10 @@ public class VehicleManager {
         return result;
     }
     /*******************************GET Vehicle Data from Side HEART*****************************************/
-    private static void getDetailDataJson(Context mContext,String forecastJsonStr,String name) throws JSONException {
+    private static void getDetailDataJson(Context mContext,String responseJsonStr,String name) throws JSONException {
         JSONObject jObts;
         try {
-            JSONObject reader = new JSONObject(forecastJsonStr);
+            JSONObject reader = new JSONObject(responseJsonStr);
             String result = reader.getString("Result");
 
             if (result.equals("Success")) {
@@ -1713,10 +1708,10 @@ public class VehicleManager {
 
     }
     /*******************************GET Vehicle Data from Side GURU*****************************************/
-    private static void getGuruDetailDataJson(Context mContext,String forecastJsonStr,String mAssetID) throws JSONException {
+    private static void getGuruDetailDataJson(Context mContext,String responseJsonStr,String mAssetID) throws JSONException {
         JSONObject jObts;
         try {
-            JSONObject reader = new JSONObject(forecastJsonStr);
+            JSONObject reader = new JSONObject(responseJsonStr);
             String result = reader.getString("result");
 
             if (result.equals("SUCCESS")) {
@@ -1772,11 +1767,11 @@ public class VehicleManager {
 
     }
     /*******************************GET Vehicle Data from Side GURU*****************************************/
-    private static void getGuruLiveDetailDataJson(Context mContext,String forecastJsonStr,String mAssetID,String name) throws JSONException {
+    private static void getGuruLiveDetailDataJson(Context mContext,String responseJsonStr,String mAssetID,String name) throws JSONException {
         JSONObject jObt;
         JSONArray jArray;
         try {
-            JSONObject reader = new JSONObject(forecastJsonStr);
+            JSONObject reader = new JSONObject(responseJsonStr);
             String result = reader.getString("result");
 
             if (result.equals("success")) {
@@ -1843,7 +1838,7 @@ public class VehicleManager {
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
         // Will contain the raw JSON response as a string.
-        String forecastJsonStr = null;
+        String responseJsonStr = null;
 
         try {
 
@@ -1889,9 +1884,9 @@ public class VehicleManager {
                 // Stream was empty.  No point in parsing.
                 return "error";
             }
-            forecastJsonStr = buffer.toString();
+            responseJsonStr = buffer.toString();
         } catch (IOException e) {
-            forecastJsonStr = "success";
+            responseJsonStr = "success";
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -1904,7 +1899,7 @@ public class VehicleManager {
             }
         }
 
-        return forecastJsonStr;
+        return responseJsonStr;
     }
 
     /*******************************Fetching History Data *****************************************/
@@ -1915,7 +1910,7 @@ public class VehicleManager {
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
         // Will contain the raw JSON response as a string.
-        String forecastJsonStr = null;
+        String responseJsonStr = null;
 
         try {
 
@@ -1951,9 +1946,9 @@ public class VehicleManager {
                 // Stream was empty.  No point in parsing.
                 return "error";
             }
-            forecastJsonStr = buffer.toString();
+            responseJsonStr = buffer.toString();
         } catch (IOException e) {
-            forecastJsonStr = "success";
+            responseJsonStr = "success";
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -1966,7 +1961,7 @@ public class VehicleManager {
             }
         }
 
-        return forecastJsonStr;
+        return responseJsonStr;
     }
 
 }

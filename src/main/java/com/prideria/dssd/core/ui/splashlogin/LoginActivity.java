@@ -43,13 +43,13 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    public String checkcredentials(Context context, String sAddr, String password) {
+    public String checkcredentials(Context context, String userId, String password) {
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
         String finalresult = "error";
         try {
             Uri builtUri = Uri.parse(ApiEndPoint.MOBILE_SERVER + "/heur_mob/rest/mobile/login/verify?").buildUpon()
-                    .appendQueryParameter("USER", sAddr)
+                    .appendQueryParameter("USER", userId)
                     .appendQueryParameter("PASSCODE", password)
                     .build();
             URL url = new URL(builtUri.toString());
@@ -70,9 +70,9 @@ public class LoginActivity extends BaseActivity {
             if (buffer.length() == 0) {
                 return null;
             }
-            String forecastJsonStr = buffer.toString();
+            String responseJsonStr = buffer.toString();
             try {
-                JSONObject jsonObj = new JSONObject(forecastJsonStr);
+                JSONObject jsonObj = new JSONObject(responseJsonStr);
                 if (jsonObj.getString("result").equals("SUCCESS")) {
                     finalresult = "success";
                 } else {
@@ -103,9 +103,9 @@ public class LoginActivity extends BaseActivity {
         if (synchTask == null || synchTask.getStatus() == AsyncTask.Status.FINISHED) {
             synchTask = new CredsSynchTask();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                synchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                synchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                synchTask.execute(new String[0]);
+                synchTask.execute();
             }
         }
     }
@@ -119,8 +119,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String s = checkcredentials(LoginActivity.this, SharedPrefUtil.getUserId(LoginActivity.this), SharedPrefUtil.getPasswordId(LoginActivity.this));
-            return s;
+            return checkcredentials(LoginActivity.this, SharedPrefUtil.getUserId(LoginActivity.this), SharedPrefUtil.getPasswordId(LoginActivity.this));
         }
 
         @Override
