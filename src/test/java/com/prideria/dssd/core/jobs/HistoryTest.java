@@ -74,7 +74,7 @@ public class HistoryTest {
     public void signIn() throws Exception {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestSupport.signIn(context);
-        AsyncHistoryMaps.z = 0;
+        AsyncHistoryMaps.chunkIndex = 0;
         AsyncHistoryMaps.playPause = HistoryMaps.playPause = false;
         // The stand-in's start: TRK-101's last position.
         try (Cursor c = context.getContentResolver().query(HpContract.Vehicle.buildUri("TRK-101"), null, null, null, null)) {
@@ -229,7 +229,7 @@ public class HistoryTest {
         chunks.pause().stop().destroy();
         ShadowLooper.idleMainLooper(60, SECONDS);
         assertEquals(3, map2.getPolylines().size());
-        assertEquals(0, AsyncHistoryMaps.z);
+        assertEquals(0, AsyncHistoryMaps.chunkIndex);
     }
 
     @Test

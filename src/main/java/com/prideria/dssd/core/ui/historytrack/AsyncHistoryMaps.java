@@ -48,7 +48,7 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
      */
     public static int sampleTime = 60;// minutes per interval
     public static int ident = 0;
-    public static int z = 0;
+    public static int chunkIndex = 0;
     public static boolean playPause;
     public String vehiclename;
     public String deviceid;
@@ -63,13 +63,12 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
     ImageView play, back, forward, rewind;
     double lat, lng, lats, lngs;
     GoogleMap maps;
-    private boolean flag = false;
+    private boolean historyFound = false;
     private ArrayList<VehicleHistoryHolder> historyDataArray =
-            new ArrayList<AsyncHistoryMaps.VehicleHistoryHolder>();
+            new ArrayList<VehicleHistoryHolder>();
     private Runnable myRunnable;
-    private int d = 0, c = 0, i = 0;
+    private int startZoomCount = 0, playbackZoomCount = 0, i = 0;
     private final ArrayList<Marker> markers = new ArrayList<Marker>();
-    private static final int NONE = -1;
     ProgressDialog barProgressDialog;
     MarkerOptions markerOptions;
     public PolylineOptions polylineOptions;
@@ -92,9 +91,9 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // z is static and would otherwise carry over into the next opening of this screen.
+                // chunkIndex is static and would otherwise carry over into the next opening of this screen.
                 // Both counters are reset so playback starts again from the first point.
-                z = 0;
+                chunkIndex = 0;
                 i = 0;
                 if (myRunnable != null) {
                     handler.removeCallbacks(myRunnable);
@@ -147,7 +146,7 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
         try {
             String res = VehicleManager.getGuruHistorydata(this, devassetid, localfromdate, localtodate);
             JSONObject jsonObj = new JSONObject(res);
-            // When "result" is absent, an empty holder is returned and flag keeps its earlier
+            // When "result" is absent, an empty holder is returned and historyFound keeps its earlier
             // value.
             if (!jsonObj.isNull("result")) {
                 if (jsonObj.getString("result").equals("success")) {
@@ -183,10 +182,10 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
 
                         }
                     }
-                    flag = true;
+                    historyFound = true;
 
                 } else {
-                    flag = false;
+                    historyFound = false;
                     // This runs on the loading task's thread; the toast is shown on the main thread.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -209,9 +208,9 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
         @Override
         protected GoogleMap doInBackground(Void... params) {
             SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date ToDate = null;
+            Date endDate = null;
             try {
-                ToDate = curFormater.parse(toDate);
+                endDate = curFormater.parse(toDate);
                 strFromDate = fromDate;
                 dateFromDate = curFormater.parse(strFromDate);
                 calFromDate = Calendar.getInstance();
@@ -226,7 +225,7 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
             }
             // Each pass pushes the range end forward by sampleTime minutes and publishes one
             // chunk, whose ident numbers it in order.
-            while (dateFromDate.before(ToDate)) {
+            while (dateFromDate.before(endDate)) {
                 calToDate.add(Calendar.MINUTE, sampleTime);//add min
                 dateToDate = calToDate.getTime();
                 strToDate = curFormater.format(dateToDate);
@@ -252,7 +251,7 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
         protected void onProgressUpdate(final VehicleHistoryHolder... progress) {
             super.onProgressUpdate(progress);
             if (historyDataArray == null) {
-                historyDataArray = new ArrayList<AsyncHistoryMaps.VehicleHistoryHolder>();
+                historyDataArray = new ArrayList<VehicleHistoryHolder>();
             }
             // Only chunks that hold at least one point are stored, so every stored chunk can be
             // indexed at 0.
@@ -279,8 +278,8 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
                             play.setImageResource(R.drawable.ic_media_pause);
                             // Only at the very start of playback is the start pin plotted and the
                             // map fetched.
-                            if (z == 0 && i == 0) {
-                                plotmarker(historyDataArray.get(z));
+                            if (chunkIndex == 0 && i == 0) {
+                                plotmarker(historyDataArray.get(chunkIndex));
                             }
                             loopAnimateMarker();
                         }
@@ -293,7 +292,7 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
 
         @Override
         protected void onPostExecute(GoogleMap result) {
-            if (flag == false) {
+            if (historyFound == false) {
                 barProgressDialog.dismiss();
                 Toast.makeText(getBaseContext(), "No History Found", Toast.LENGTH_LONG).show();
             }
@@ -305,19 +304,19 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
     private void plotmarker(VehicleHistoryHolder vehicleHistorydata) {
         markerOptions = new MarkerOptions();
         // The map is taken from the fragment here, and the playback runnable draws on this same
-        // field, so this method has to run before the first tick; the z == 0 && i == 0 check on
+        // field, so this method has to run before the first tick; the chunkIndex == 0 && i == 0 check on
         // play makes sure it does.
         maps = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        if (flag == true && vehicleHistorydata.latitude.size() != 0) {
-            LatLng temp3 = new LatLng(vehicleHistorydata.latitude.get(0),
+        if (historyFound == true && vehicleHistorydata.latitude.size() != 0) {
+            LatLng startPoint = new LatLng(vehicleHistorydata.latitude.get(0),
                     vehicleHistorydata.longitude.get(0));
 
             maps.addMarker(markerOptions.icon(BitmapDescriptorFactory
-                    .fromResource(R.drawable.ic_map_pin_start)).position(temp3));
-            maps.moveCamera(CameraUpdateFactory.newLatLng(temp3));
-            // The zoom is applied only the first time, since d is never reset.
-            if (d < 1) {
-                d++;
+                    .fromResource(R.drawable.ic_map_pin_start)).position(startPoint));
+            maps.moveCamera(CameraUpdateFactory.newLatLng(startPoint));
+            // The zoom is applied only the first time, since startZoomCount is never reset.
+            if (startZoomCount < 1) {
+                startZoomCount++;
                 CameraUpdate zoom = CameraUpdateFactory.zoomTo(15);
                 maps.animateCamera(zoom);
             }
@@ -340,11 +339,11 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
 
             @Override
             public void run() {
-                // Each tick draws one segment, from point i to point i + 1 of chunk z, then
-                // schedules itself again. Once z passes the last chunk, ticks keep repeating but
+                // Each tick draws one segment, from point i to point i + 1 of the chunk at chunkIndex, then
+                // schedules itself again. Once chunkIndex passes the last chunk, ticks keep repeating but
                 // draw nothing.
-                if (z < historyDataArray.size()) {
-                    VehicleHistoryHolder vehicleHistorydata = historyDataArray.get(z);
+                if (chunkIndex < historyDataArray.size()) {
+                    VehicleHistoryHolder vehicleHistorydata = historyDataArray.get(chunkIndex);
                     polylineOptions = new PolylineOptions();
                     // The list is cleared on every tick, so it holds at most the pin added by the
                     // current tick.
@@ -364,8 +363,8 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
                             maps.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
                             // The zoom to level 13 is applied only on the first tick that moves
                             // the camera; later ticks keep the user's zoom.
-                            if (c < 1) {
-                                c++;
+                            if (playbackZoomCount < 1) {
+                                playbackZoomCount++;
 
                                 CameraUpdate zoom = CameraUpdateFactory.zoomTo(13);
                                 maps.animateCamera(zoom);
@@ -400,22 +399,22 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
                         i++;
                     }
                     // Reached only after i has been advanced to the chunk's last index. Resetting
-                    // i to 0 and moving z on starts the next chunk on the next tick.
+                    // i to 0 and moving chunkIndex on starts the next chunk on the next tick.
                     if (i == vehicleHistorydata.latitude.size() - 1) {
-                        if (z < historyDataArray.size() - 1) {
+                        if (chunkIndex < historyDataArray.size() - 1) {
                             // Joins the last point of this chunk to the first point of the next
                             // one. get(0) on the next chunk relies on empty chunks never being
                             // stored.
                             maps.addPolyline(polylineOptions.add(new LatLng(vehicleHistorydata.latitude.get(i),
-                                    vehicleHistorydata.longitude.get(i)), new LatLng(historyDataArray.get(z + 1).latitude.get(0),
-                                    historyDataArray.get(z + 1).longitude.get(0))).width(15).color(Color.RED));
+                                    vehicleHistorydata.longitude.get(i)), new LatLng(historyDataArray.get(chunkIndex + 1).latitude.get(0),
+                                    historyDataArray.get(chunkIndex + 1).longitude.get(0))).width(15).color(Color.RED));
                         } else {
-                            LatLng temp4 = new LatLng(historyDataArray.get(z)
-                                    .latitude.get(i), historyDataArray.get(z).longitude.get(i));
+                            LatLng endPoint = new LatLng(historyDataArray.get(chunkIndex)
+                                    .latitude.get(i), historyDataArray.get(chunkIndex).longitude.get(i));
                             maps.addMarker(markerOptions.icon(BitmapDescriptorFactory
-                                    .fromResource(R.drawable.ic_map_pin_end)).position(temp4));
+                                    .fromResource(R.drawable.ic_map_pin_end)).position(endPoint));
                         }
-                        z++;
+                        chunkIndex++;
                         i = 0;
                     }
                 }
@@ -454,7 +453,7 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        z = 0;
+        chunkIndex = 0;
         playPause = false;
         super.onDestroy();
     }
@@ -465,7 +464,7 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             // Same teardown as the back button. It also opens HistorySingleActivity before
             // finishing.
-            z = 0;
+            chunkIndex = 0;
             i = 0;
             if (myRunnable != null) {
                 handler.removeCallbacks(myRunnable);
@@ -473,7 +472,7 @@ public class AsyncHistoryMaps extends FragmentActivity implements OnMapReadyCall
             }
             historyDataArray = null;
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(intent);
             finish();
             return super.onKeyDown(keyCode, event);

@@ -64,7 +64,7 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
     ProgressDialog dialog;
     private final ArrayList<Marker> markers = new ArrayList<Marker>();
     Activity activity;
-    ProgressBar mProgressDialog;
+    ProgressBar mProgressBar;
     Button pause;
     ImageView play;
     ImageView forward;
@@ -90,7 +90,7 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
     LatLng LOC;
     private LatLng LOC1;
     Polyline line;
-     private boolean flag = false;
+     private boolean hasHistory = false;
     double lon;
     PolylineOptions options;
     Marker[] tem;
@@ -101,22 +101,22 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
     ArrayList<String> speedArray;
     LatLng temp1;
     LatLng temp2;
-    LatLng temp3;
-    LatLng temp4;
-    String temp3time;
-    String temp3status;
-    String temp3speed;
-    String temp4time;
-    String temp4status;
-    String temp4speed;
+    LatLng startPoint;
+    LatLng endPoint;
+    String startTime;
+    String startStatus;
+    String startSpeed;
+    String endTime;
+    String endStatus;
+    String endSpeed;
     private int count = 1;
     /**
      * Index of the start point of the next segment to draw.
      */
     private int i = 0;
     private int j = 0;
-    private int c=0;
-    private int d=0;
+    private int playbackZoomCount=0;
+    private int startZoomCount=0;
     PolylineOptions lineOptions = new PolylineOptions();
     private Button fromButton;
     private Button toButton;
@@ -155,7 +155,7 @@ int prog=0;
         });
         play = (ImageView) findViewById(R.id.button_play);
         options = new PolylineOptions();
-        mProgressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         // Loads the history for the intent's vehicle and range as soon as the screen is created.
         history.execute();
@@ -176,12 +176,12 @@ int prog=0;
     private void plotmarker() {
         markerOptions = new MarkerOptions();
         maps = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        if (flag == true && latiitudes.size() != 0) {
+        if (hasHistory == true && latiitudes.size() != 0) {
             marker = maps.addMarker(markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_start))
-                    .position(temp3));
+                    .position(startPoint));
             marker.setTag(0);
 
-            maps.moveCamera(CameraUpdateFactory.newLatLng(temp3));
+            maps.moveCamera(CameraUpdateFactory.newLatLng(startPoint));
 
             // A map holds a single info window adapter, so every later setInfoWindowAdapter call
             // replaces this one for all markers.
@@ -203,24 +203,24 @@ int prog=0;
 
                     TextView info = (TextView) v.findViewById(R.id.info);
                     // The address is looked up again each time the info window is shown.
-                    String address = HUtils.getAddress(HistoryMaps.this, temp3.latitude, temp3.longitude);
-                    info.setText("Vehicle Num: " + vehiclename + "\nDate: " + temp3time + "\nStatus: " + temp3status + "\nSpeed: " + temp3speed + "\nAddress: " + address);
+                    String address = HUtils.getAddress(HistoryMaps.this, startPoint.latitude, startPoint.longitude);
+                    info.setText("Vehicle Num: " + vehiclename + "\nDate: " + startTime + "\nStatus: " + startStatus + "\nSpeed: " + startSpeed + "\nAddress: " + address);
 
                     return v;
                 }
 
             });
 
-            // d keeps the zoom to level 15 to the first call. Later calls only move the camera.
-            if(d<1) {
-                d++;
+            // startZoomCount keeps the zoom to level 15 to the first call. Later calls only move the camera.
+            if(startZoomCount<1) {
+                startZoomCount++;
                 maps.animateCamera(CameraUpdateFactory.zoomTo(15));
             }
 
             // The end pin is placed only when there are at least two records.
             if (latiitudes.size() > 1) {
                 marker = maps.addMarker(markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_end))
-                        .position(temp4));
+                        .position(endPoint));
                 marker.setTag(latiitudes.size() - 1);
                 maps.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     View v = null;
@@ -276,7 +276,7 @@ int prog=0;
                 String res=VehicleManager.getHistorydata(HistoryMaps.this, vehiclename, fromDate, toDate);
                 JSONObject jsonObj = new JSONObject(res);
                 String result = jsonObj.getString("Result");
-                // Any other Result leaves the lists empty and flag unchanged.
+                // Any other Result leaves the lists empty and hasHistory unchanged.
                 if (result.equals("Success")) {
 
                     JSONArray commArray = jsonObj.getJSONArray("Data");
@@ -294,20 +294,20 @@ int prog=0;
                         lon = jsonobject.getDouble("LONGITUDE");
                     }
                     if (!latiitudes.isEmpty()) {
-                        // temp3 holds the first record as the start and temp4 the last as the end.
+                        // The first record is the start and the last the end.
                         // With a single record both describe the same point.
                         temp1 = new LatLng(latiitudes.get(0), longitudes.get(0));
-                        temp3 = new LatLng(latiitudes.get(0), longitudes.get(0));
-                        temp3speed = speedArray.get(0);
-                        temp3status = statusArray.get(0);
-                        temp3time = timeStampArray.get(0);
-                        temp4 = new LatLng(latiitudes.get(latiitudes.size()-1), longitudes.get(longitudes.size()-1));
-                        temp4speed = speedArray.get(speedArray.size()-1);
-                        temp4status = statusArray.get(statusArray.size()-1);
-                        temp4time = timeStampArray.get(timeStampArray.size()-1);
-                        // flag becomes true only here, so it means a "Success" response held at
+                        startPoint = new LatLng(latiitudes.get(0), longitudes.get(0));
+                        startSpeed = speedArray.get(0);
+                        startStatus = statusArray.get(0);
+                        startTime = timeStampArray.get(0);
+                        endPoint = new LatLng(latiitudes.get(latiitudes.size()-1), longitudes.get(longitudes.size()-1));
+                        endSpeed = speedArray.get(speedArray.size()-1);
+                        endStatus = statusArray.get(statusArray.size()-1);
+                        endTime = timeStampArray.get(timeStampArray.size()-1);
+                        // hasHistory becomes true only here, so it means a "Success" response held at
                         // least one parsed point.
-                        flag = true;
+                        hasHistory = true;
                     }
                 }
 
@@ -322,15 +322,15 @@ int prog=0;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mProgressDialog.setVisibility(View.VISIBLE);
+            mProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected void onPostExecute(GoogleMap googleMap) {
-            mProgressDialog.setVisibility(View.GONE);
+            mProgressBar.setVisibility(View.GONE);
             // The play listener is attached only after a load that found points, and taken off
             // by one that found none. Without it the play button does nothing.
-            if (flag == false) {
+            if (hasHistory == false) {
                 Toast.makeText(getBaseContext(), "No History Found", Toast.LENGTH_LONG).show();
                 play.setOnClickListener(null);
             } else {
@@ -372,7 +372,7 @@ int prog=0;
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (flag == false)
+            if (hasHistory == false)
             {
                 Toast.makeText(getApplicationContext(),"No History Found",Toast.LENGTH_LONG).show();
             }
@@ -403,9 +403,9 @@ int prog=0;
             stopPlaybackLoop();
             playPause = false;
             i = 0;
-            // Clearing the flag and the map before reloading makes onPostExecute report no history
+            // Clearing the hasHistory and the map before reloading makes onPostExecute report no history
             // unless the new range returns points.
-            flag = false;
+            hasHistory = false;
             maps = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
             maps.clear();
             latiitudes = new ArrayList<Double>();
@@ -413,8 +413,7 @@ int prog=0;
             longitudes = new ArrayList<Double>();
             pause.setVisibility(View.GONE);
             play.setVisibility(View.VISIBLE);
-            HistoryRecords HistoryRecord = new HistoryRecords();
-            HistoryRecord.execute();
+            new HistoryRecords().execute();
 
         }
 
@@ -486,9 +485,9 @@ int prog=0;
                     if ((lat != (latiitudes.get(latiitudes.size() - 1)))
                             || (lng != (longitudes.get(longitudes.size() - 1)))) {
                         maps.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
-                        // c limits the zoom to level 15 to the first run that moves the camera.
-                        if(c<1) {
-                            c++;
+                        // playbackZoomCount limits the zoom to level 15 to the first run that moves the camera.
+                        if(playbackZoomCount<1) {
+                            playbackZoomCount++;
                             maps.animateCamera(CameraUpdateFactory.zoomTo(15));
                         }
                     }

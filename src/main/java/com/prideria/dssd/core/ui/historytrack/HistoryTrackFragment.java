@@ -48,25 +48,25 @@ public class HistoryTrackFragment extends SupportMapFragment implements OnMapRea
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 PolylineOptions polylineOptions = new PolylineOptions();
                 polylineOptions.color(Color.RED);
-                LatLng firstLon = null;
+                LatLng previousPoint = null;
                 for (HistoryTrack historyTrack : soapResponse.vehicleInfo) {
-                    LatLng lastLon = new LatLng(historyTrack.Latitude, historyTrack.Longitude);
-                    polylineOptions.add(lastLon);
-                    builder.include(lastLon);
+                    LatLng point = new LatLng(historyTrack.Latitude, historyTrack.Longitude);
+                    polylineOptions.add(point);
+                    builder.include(point);
                     googleMap.addPolyline(polylineOptions);
 
                     BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_unnamed);
-                    MarkerOptions marker = new MarkerOptions();
-                    marker.title(displayName + ", Speed:" + historyTrack.Speed);
-                    marker.position(lastLon);
-                    if (firstLon != null) {
-                        marker.rotation((float) SphericalUtil.computeHeading(firstLon, lastLon));
-                        marker.flat(true);
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.title(displayName + ", Speed:" + historyTrack.Speed);
+                    markerOptions.position(point);
+                    if (previousPoint != null) {
+                        markerOptions.rotation((float) SphericalUtil.computeHeading(previousPoint, point));
+                        markerOptions.flat(true);
                     }
-                    marker.icon(icon);
-                    marker.flat(true);
-                    googleMap.addMarker(marker);
-                    firstLon = lastLon;
+                    markerOptions.icon(icon);
+                    markerOptions.flat(true);
+                    googleMap.addMarker(markerOptions);
+                    previousPoint = point;
                 }
 
                 if(soapResponse.vehicleInfo.length>0) {

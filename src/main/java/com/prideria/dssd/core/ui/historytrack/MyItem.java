@@ -17,7 +17,7 @@ public class MyItem implements ClusterItem {
         mAddr= addr;
         mySpd=spd;
         itemBitMap=myBtmap;
-        myCoarse=Float.parseFloat(String.valueOf(coarse));
+        myCoarse=coarse.floatValue();
     }
 
     @Override

@@ -38,7 +38,6 @@ import org.ksoap2.transport.HttpTransportSE;
 public class AcAlertActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemSelectedListener {
 
     public  static final String LOG_TAG = SosAlertActivity.class.getSimpleName();
-    private static final int NONE = -1;
     private MultiSelectionSpinner mSpinner;
     private MultiSelectionSpinner mSpinnerEmail;
     private MultiSelectionSpinner mSpinnerSms;
@@ -73,17 +72,17 @@ public class AcAlertActivity extends AppCompatActivity implements LoaderManager.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acsetting);
         this.getSupportLoaderManager().initLoader(0, null, this);
-        Cursor v = this.getContentResolver().query(HpContract.Vehicle.CONTENT_URI, null, null, null, null);
-        v.moveToPosition(-1);
-        while (v.moveToNext()) {
-            String name = v.getString(v.getColumnIndex("name"));
-            String emei = v.getString(v.getColumnIndex("emei"));
+        Cursor vehicles = this.getContentResolver().query(HpContract.Vehicle.CONTENT_URI, null, null, null, null);
+        vehicles.moveToPosition(-1);
+        while (vehicles.moveToNext()) {
+            String name = vehicles.getString(vehicles.getColumnIndex("name"));
+            String emei = vehicles.getString(vehicles.getColumnIndex("emei"));
 
             adapter.add(name);
             emeiList.add(emei);
 
         }
-        v.close();
+        vehicles.close();
 
         mSpinner = (MultiSelectionSpinner) findViewById(R.id.vehicle_list);
         mSpinner.setItems(adapter);
@@ -282,7 +281,7 @@ public class AcAlertActivity extends AppCompatActivity implements LoaderManager.
         boolean condition = false;
         Intent intent = new Intent(this, SettingSelectActivity.class);
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() ==0)) {
-            setResult(NONE,intent);
+            setResult(RESULT_OK, intent);
             startActivity(intent);
             finish();
             condition = super.onKeyDown(keyCode, event);

@@ -104,23 +104,23 @@ public class SettingBaseFragment extends BaseFragment implements View.OnClickLis
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.save_menu_action) {
             HProgressDialog.show(getActivity(), "Please wait....");
-            SoapObject geofenceRequest = SoapPacketBuilder.getSetting(getActivity(), messageType);
-            SoapPacketBuilder.addVehicleValues(geofenceRequest, getArguments().getString("emei"), getArguments().getString("name"));
+            SoapObject settingRequest = SoapPacketBuilder.getSetting(getActivity(), messageType);
+            SoapPacketBuilder.addVehicleValues(settingRequest, getArguments().getString("emei"), getArguments().getString("name"));
             if (messageType == 1) {//Ignition
-                SoapPacketBuilder.addIgnitionValues(geofenceRequest, mOn.isChecked(), mOff.isChecked());
+                SoapPacketBuilder.addIgnitionValues(settingRequest, mOn.isChecked(), mOff.isChecked());
             } else if (messageType == 2) {//over speed
-                SoapPacketBuilder.addOverSpeedValues(geofenceRequest, mOn.isChecked(), overspeedEditText.getText().toString());
+                SoapPacketBuilder.addOverSpeedValues(settingRequest, mOn.isChecked(), overspeedEditText.getText().toString());
             } else if (messageType == 3) {//Geofence
-                SoapPacketBuilder.addGefenceValues(geofenceRequest, mOn.isChecked(), mOff.isChecked()
+                SoapPacketBuilder.addGefenceValues(settingRequest, mOn.isChecked(), mOff.isChecked()
                         , getArguments().getString("geofence_id"), getArguments().getString("name"));
             } else if (messageType == 4) {//ac
-                SoapPacketBuilder.addAcValues(geofenceRequest, mOn.isChecked(), mOff.isChecked());
+                SoapPacketBuilder.addAcValues(settingRequest, mOn.isChecked(), mOff.isChecked());
             } else if (messageType == 5) {//sos
-                SoapPacketBuilder.addSosValues(geofenceRequest, mOn.isChecked(), overspeedEditText.getText().toString());
+                SoapPacketBuilder.addSosValues(settingRequest, mOn.isChecked(), overspeedEditText.getText().toString());
             }
-            SoapPacketBuilder.alertBy(geofenceRequest, mIsByEmail.isChecked(), mIsBySms.isChecked(), true);
+            SoapPacketBuilder.alertBy(settingRequest, mIsByEmail.isChecked(), mIsBySms.isChecked(), true);
             SoapGsonRequest request = new SoapGsonRequest(ApiEndPoint.URL_HURO, SoapPacketBuilder.buildHeader(),
-                    geofenceRequest, this, this);
+                    settingRequest, this, this);
             MySingletonQueue.getInstance(getActivity()).addToRequestQueue(request);
             return true;
         } else {
