@@ -53,7 +53,7 @@ public class CursorAlertAdapter extends CursorAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         View rowView = inflater.inflate(R.layout.activity_setting, parentView, false);
 
-        final CursorAlertAdapter.VehicleAlertHolder holder = new CursorAlertAdapter.VehicleAlertHolder();
+        final VehicleAlertHolder holder = new VehicleAlertHolder();
 
         holder.alertIgnitionOn = (CheckBox) rowView.findViewById(R.id.ignition_on);
         holder.alertIgnitionOff = (CheckBox) rowView.findViewById(R.id.ignition_off);
@@ -82,7 +82,7 @@ public class CursorAlertAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, final Cursor cursor) {
 
-        final CursorAlertAdapter.VehicleAlertHolder holder = (CursorAlertAdapter.VehicleAlertHolder) view.getTag();
+        final VehicleAlertHolder holder = (VehicleAlertHolder) view.getTag();
 
         String value;
 

@@ -41,7 +41,7 @@ public class CursorReportAdapter extends CursorAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         View rowView = inflater.inflate(R.layout.report_display, parentView, false);
 
-        final CursorReportAdapter.ReportHolder holder = new CursorReportAdapter.ReportHolder();
+        final ReportHolder holder = new ReportHolder();
 
         holder.row1 = (TextView) rowView.findViewById(R.id.row1);
         holder.row2 = (TextView) rowView.findViewById(R.id.row2);
@@ -60,7 +60,7 @@ public class CursorReportAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, final Cursor cursor) {
 
-        final CursorReportAdapter.ReportHolder holder = (CursorReportAdapter.ReportHolder) view.getTag();
+        final ReportHolder holder = (ReportHolder) view.getTag();
         // A recycled row may have been hidden below
         holder.row1.setVisibility(View.VISIBLE);
         holder.row2.setVisibility(View.VISIBLE);

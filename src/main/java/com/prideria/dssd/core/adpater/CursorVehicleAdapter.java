@@ -73,7 +73,7 @@ public class CursorVehicleAdapter extends CursorAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         View rowView = inflater.inflate(R.layout.vehicle_row, parentView, false);
 
-        final CursorVehicleAdapter.VehicleHolder holder = new CursorVehicleAdapter.VehicleHolder();
+        final VehicleHolder holder = new VehicleHolder();
 
         holder.vehiclePic = (ImageView) rowView.findViewById(R.id.car_imag_view);
         holder.vehicleName = (TextView) rowView.findViewById(R.id.vehicle_name_txtview);
@@ -99,7 +99,7 @@ public class CursorVehicleAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, final Cursor cursor) {
 
-        final CursorVehicleAdapter.VehicleHolder holder = (CursorVehicleAdapter.VehicleHolder) view.getTag();
+        final VehicleHolder holder = (VehicleHolder) view.getTag();
         if(!(cursor.getLong(cursor.getColumnIndex("last_date")) == 0)) {
 
             holder.vehicleName.setText(cursor.getString(cursor.getColumnIndex("name")));

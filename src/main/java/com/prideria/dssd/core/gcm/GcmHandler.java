@@ -16,7 +16,7 @@ public class GcmHandler {
     public static final String SENDER_ID = "000000000000";
 
     public interface RegistrationGcm {
-        void gcmRegistered(boolean isSuccess, String deviceId);
+        void gcmRegistered(boolean isSuccess, String registrationId);
     }
 
     private final Activity mActivity;
@@ -48,12 +48,12 @@ public class GcmHandler {
             e.printStackTrace();
         }
         final boolean isSuccess = !TextUtils.isEmpty(id);
-        final String deviceId = id;
+        final String registrationId = id;
         if (mCallback != null) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mCallback.gcmRegistered(isSuccess, deviceId);
+                    mCallback.gcmRegistered(isSuccess, registrationId);
                 }
             });
         }

@@ -101,9 +101,9 @@ public class SharedPrefUtil {
         putString(context,PARTNER_ID,partnerId);
     }
 
-    public static void saveGcmId(final Context context, String key) {
+    public static void saveGcmId(final Context context, String gcmId) {
 
-        putString(context, GCM_ID, key);
+        putString(context, GCM_ID, gcmId);
     }
 
     public static String getGcmId(final Context context) {

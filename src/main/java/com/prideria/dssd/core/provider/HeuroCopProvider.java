@@ -175,7 +175,7 @@ public class HeuroCopProvider extends ContentProvider {
 
 		case VEHICLE_ALERTS_ID: {
 
-			final String uniqueId = HGeofence.getId(uri);
+			final String uniqueId = VehicleAlerts.getId(uri);
 			return builder.table(Tables.VEHICLE_ALERTS).where(
 					AlertsColumn._ID + "=?", uniqueId);
 		}
@@ -194,7 +194,7 @@ public class HeuroCopProvider extends ContentProvider {
 
 		case CONTACT_ID: {
 
-			final String uniqueId = DetailReport.getId(uri);
+			final String uniqueId = Contact.getId(uri);
 			return builder.table(Tables.CONTACT).where(
 					ContactColumn._ID + "=?", uniqueId);
 		}
@@ -245,7 +245,7 @@ public class HeuroCopProvider extends ContentProvider {
 
 		case VEHICLE_ALERTS_ID: {
 
-			final String uniqueId = HGeofence.getId(uri);
+			final String uniqueId = VehicleAlerts.getId(uri);
 			return builder.table(Tables.VEHICLE_ALERTS).where(
 					AlertsColumn._ID + "=?", uniqueId);
 		}
@@ -264,7 +264,7 @@ public class HeuroCopProvider extends ContentProvider {
 
 		case CONTACT_ID: {
 
-			final String uniqueId = DetailReport.getId(uri);
+			final String uniqueId = Contact.getId(uri);
 			return builder.table(Tables.CONTACT).where(
 					ContactColumn._ID + "=?", uniqueId);
 		}

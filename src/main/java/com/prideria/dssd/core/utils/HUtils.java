@@ -73,8 +73,7 @@ public class HUtils {
         TelephonyManager telephonyManager = ((TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE));
 
-        String emeiNUm = telephonyManager.getDeviceId(); //*** use for mobiles
-        return emeiNUm;
+        return telephonyManager.getDeviceId(); //*** use for mobiles
     }
 
     public static String getDeviceId(Context context) {
@@ -83,23 +82,21 @@ public class HUtils {
         final String tmDevice, tmSerial, androidId;
         tmDevice = "" + tm.getDeviceId();
         tmSerial = "" + tm.getSimSerialNumber();
-        androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // Combine android id, device id and sim serial into one stable id
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     public static String getSimPhoneNumber(Context context) {
         TelephonyManager telemamanger = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String getSimSerialNumber = telemamanger.getSimSerialNumber();
-        if (getSimSerialNumber != null && getSimSerialNumber.equals("")) {
+        String simSerialNumber = telemamanger.getSimSerialNumber();
+        if (simSerialNumber != null && simSerialNumber.equals("")) {
         }
-        String getSimNumber = telemamanger.getLine1Number();
 
-        return getSimNumber;
+        return telemamanger.getLine1Number();
     }
 
     public static String createdDateStringToSave(Date dt) {
@@ -115,7 +112,7 @@ public class HUtils {
     public static Date dateObjFromString(String str) {
         Date dt = null;
         try {
-            dt = (Date) fileCreatedDateShowFormator.parse(str);
+            dt = fileCreatedDateShowFormator.parse(str);
         } catch (Exception e) {
             e.printStackTrace();
         }

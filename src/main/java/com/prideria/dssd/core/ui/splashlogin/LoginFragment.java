@@ -99,7 +99,7 @@ public class LoginFragment extends Fragment implements  Response.Listener<SoapRe
             }
         });
 
-        GcmHandler gcmHandler = new GcmHandler(mActivity);
+        new GcmHandler(mActivity);
 
         mHandler = new Handler();
 
@@ -134,8 +134,8 @@ public class LoginFragment extends Fragment implements  Response.Listener<SoapRe
 
 
     private void launchNewScreen() {
-        Intent numberVerifyIntent = new Intent(mActivity, NewHomeActivity.class);
-        startActivity(numberVerifyIntent);
+        Intent homeIntent = new Intent(mActivity, NewHomeActivity.class);
+        startActivity(homeIntent);
 
         mActivity.finish();
     }
@@ -153,9 +153,9 @@ public class LoginFragment extends Fragment implements  Response.Listener<SoapRe
             Toast.makeText(mActivity,
                     "Enter Password", Toast.LENGTH_LONG).show();
         } else {
-            GcmHandler gcmHandler = new GcmHandler(mActivity, new GcmHandler.RegistrationGcm() {
+            new GcmHandler(mActivity, new GcmHandler.RegistrationGcm() {
                 @Override
-                public void gcmRegistered(boolean isSusscess, String deviceId) {
+                public void gcmRegistered(boolean isSusscess, String registrationId) {
                     if(!isSusscess){
 
                         MySingletonQueue.getInstance(mActivity).addToRequestQueue(new SoapGsonRequest(ApiEndPoint.URL_HURO, SoapPacketBuilder.buildHeader(),
@@ -196,7 +196,7 @@ public class LoginFragment extends Fragment implements  Response.Listener<SoapRe
         if (synchTask == null
                 || synchTask.getStatus() == AsyncTask.Status.FINISHED) {
             synchTask = new VehicleSynchTask();
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 synchTask.executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR);

@@ -195,19 +195,19 @@ public class Register extends Activity {
             envelope.setOutputSoapObject(request);
 
             // server url
-            HttpTransportSE HTTP = new HttpTransportSE(ApiEndPoint.URL_HURO);
+            HttpTransportSE transport = new HttpTransportSE(ApiEndPoint.URL_HURO);
             try {
-                HTTP.call(NAMESPACE + request.getName(), envelope);
-                SoapPrimitive Res = (SoapPrimitive) envelope.getResponse();
-                result = Res.toString();
+                transport.call(NAMESPACE + request.getName(), envelope);
+                SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
+                result = response.toString();
                 if(HttpResponce.hasSuccess(result)){
                     addedd=true;
 
                 }
 
-            }catch (Exception E) {
+            }catch (Exception e) {
                 result="Addtion of device isn't done";
-                E.printStackTrace();
+                e.printStackTrace();
 
             }
 
