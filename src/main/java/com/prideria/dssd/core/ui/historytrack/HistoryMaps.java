@@ -403,7 +403,7 @@ int prog=0;
             stopPlaybackLoop();
             playPause = false;
             i = 0;
-            // Clearing the hasHistory and the map before reloading makes onPostExecute report no history
+            // Clearing hasHistory and the map before reloading makes onPostExecute report no history
             // unless the new range returns points.
             hasHistory = false;
             maps = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
